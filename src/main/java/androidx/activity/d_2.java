@@ -1,0 +1,143 @@
+package androidx.activity;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.lifecycle.d0_2;
+
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.dialogs.DateFormatter;
+import app.tasks.BackgroundTask;
+
+import org.json.JSONObject;
+
+import ru.fenmemex.tours.ContactsActivity;
+import ru.fenmemex.tours.MainActivity;
+import ru.fenmemex.tours.NewsActivity;
+
+/**
+ * Runs one of several unrelated actions chosen by a. b is cast to the type that case expects, so a
+ * kind paired with the wrong target fails with ClassCastException.
+ */
+public final class d_2 implements Runnable {
+    public final int a;
+    public final Object b;
+
+    public d_2(int kind, Object target) {
+        this.a = kind;
+        this.b = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (a) {
+            case 0:
+                ((n_2) this.b).invalidateOptionsMenu();
+                return;
+            case 1:
+
+                // The pending runnable is cleared only after it returns, so if it throws, b still
+                // holds it.
+                m_2 executor = (m_2) b;
+                Runnable pending = executor.b;
+                if (pending != null) {
+                    pending.run();
+                    executor.b = null;
+                }
+                return;
+            case 2:
+
+                p_2.a((p_2) this.b);
+                return;
+            case 4:
+
+                ((InputMethodManager) ((View) b).getContext().getSystemService(
+                        "input_method")).showSoftInput((View) b, 0);
+                return;
+            case 5:
+
+                d0_2 owner = (d0_2) b;
+                d0_2 instance = d0_2.i;
+                com.google.android.material.timepicker.a_2.z(owner, "this$0");
+                // ON_PAUSE goes out only when counter b is zero. ON_STOP follows only when a is
+                // also zero and c shows the pause was sent; d then records the stop.
+                if (((d0_2) b).b == 0) {
+                    ((d0_2) b).c = true;
+                    ((d0_2) b).f.e(androidx.lifecycle.l_2.ON_PAUSE);
+                }
+                if (((d0_2) b).a == 0 && ((d0_2) b).c) {
+                    ((d0_2) b).f.e(androidx.lifecycle.l_2.ON_STOP);
+                    ((d0_2) b).d = true;
+                    return;
+                }
+                return;
+            case 6:
+
+                ((CarouselLayoutManager) b).l0();
+                return;
+            case 8:
+
+                k1.d_2 tracker = (k1.d_2) b;
+                // c is cleared first so the tracker can be posted again. While i reports f(), b is
+                // handed back to tracker.a; otherwise a state of 2 is passed to r.
+                tracker.c = false;
+                if (((SideSheetBehavior) tracker.e).i != null && ((SideSheetBehavior) tracker.e).i.f()) {
+                    tracker.a(tracker.b);
+                } else if (((SideSheetBehavior) tracker.e).h == 2) {
+                    ((SideSheetBehavior) tracker.e).r(tracker.b);
+                }
+                return;
+            case 9:
+                ((a2.d_2) b).t(true);
+                return;
+            case 10:
+                a2.m_2 delegate = (a2.m_2) this.b;
+                boolean popupShowing = delegate.h.isPopupShowing();
+                delegate.t(popupShowing);
+                delegate.m = popupShowing;
+                return;
+            case 11:
+                ((TextInputLayout) b).d.requestLayout();
+                return;
+
+            case 12:
+                JSONObject body = (JSONObject) this.b;
+                DateFormatter.post("/api/v1/account/logout/", body);
+                return;
+            case 13:
+                ContactsActivity contactsActivity = (ContactsActivity) this.b;
+                contactsActivity.getClass();
+                // The GET runs on the calling thread. Only its result is posted to handler, as
+                // BackgroundTask kind 5.
+                String[] contactsResponse = DateFormatter.get("/api/v1/contacts/");
+                contactsActivity.handler.post(new BackgroundTask(contactsActivity, 5, contactsResponse));
+                return;
+            case 14:
+                MainActivity mainActivity = (MainActivity) this.b;
+                // Scroll so that the child whose tag matches the selection is centred.
+                for (int i = 0; i < mainActivity.itemsLayout.getChildCount(); i++) {
+                    View childAt = mainActivity.itemsLayout.getChildAt(i);
+                    if (mainActivity.selectedTag.equals(childAt.getTag())) {
+                        // Example: a child at left 500 with width 200 in a 400-wide scroll view
+                        // gives 300 + 100 = 400, a viewport of 400 to 800 centred on the child.
+                        // Results below 0 clamp to 0.
+                        int left = childAt.getLeft() - mainActivity.scrollView.getWidth() / 2;
+                        int max = Math.max(0, childAt.getWidth() / 2 + left);
+                        mainActivity.scrollView.smoothScrollTo(max, 0);
+                        break;
+                    }
+                }
+                return;
+            // Every kind without its own case lands here, including 3, 7 and anything above 14, so
+            // each must carry a NewsActivity.
+            default:
+                NewsActivity newsActivity = (NewsActivity) this.b;
+                newsActivity.getClass();
+                String[] newsResponse = DateFormatter.get("/api/v1/news/");
+                newsActivity.handler.post(new BackgroundTask(newsActivity, 7, newsResponse));
+        }
+    }
+}

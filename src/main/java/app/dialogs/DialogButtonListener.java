@@ -1,0 +1,35 @@
+package app.dialogs;
+
+public final class DialogButtonListener implements android.view.View.OnClickListener {
+
+    public final int action;
+    public final CalendarDialog dialog;
+
+    public DialogButtonListener(CalendarDialog dialog, int action) {
+        this.action = action;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        // Actions 0 and 1 move the calendar by one month and redraw; any other action closes the
+        // dialog.
+        int action = this.action;
+        CalendarDialog dialog = this.dialog;
+        switch (action) {
+            case 0:
+                // Field 2 is Calendar.MONTH; adding across January or December rolls the year.
+                dialog.calendar.add(2, -1);
+                dialog.renderDays();
+                break;
+            case 1:
+                dialog.calendar.add(2, 1);
+                dialog.renderDays();
+                break;
+            case 2:
+            default:
+                dialog.dismiss();
+                break;
+        }
+    }
+}

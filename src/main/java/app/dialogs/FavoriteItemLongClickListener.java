@@ -1,0 +1,37 @@
+package app.dialogs;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.json.JSONObject;
+
+import ru.fenmemex.tours.FavoritesActivity;
+
+public final class FavoriteItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    public final FavoritesActivity activity;
+
+    public FavoriteItemLongClickListener(FavoritesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemLongClickListener
+    public final boolean onItemLongClick(AdapterView parent, View view, int position, long item) {
+        FavoritesActivity activity = this.activity;
+        JSONObject tour = activity.adapter.getTour(position);
+        // The slug and tour are captured before refreshList. This lets the snackbar action
+        // (FavoriteSyncTask mode 0) pass the same values to k1 with true, where this call passes
+        // false.
+        if (tour != null) {
+            String slug = tour.optString("slug");
+            com.google.android.material.timepicker.a_2.k1(activity, slug, tour, false);
+            activity.refreshList();
+            View content = activity.findViewById(android.R.id.content);
+            z1.o_2 snackbar = z1.o_2.f(content, "Убрано из избранного");
+            FavoriteSyncTask syncTask = new FavoriteSyncTask(activity, slug, tour, 0);
+            snackbar.g(syncTask);
+            snackbar.h();
+        }
+        // Returning true consumes the long press, so no item click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,66 @@
+package app.dialogs;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import androidx.fragment.app.k_2;
+
+import app.tasks.AlertParams;
+
+/**
+ * Builds and shows the "update available" dialog. It shows UI, so it must run on the main thread.
+ */
+public final class UpdateDialogRunnable implements Runnable {
+    public final Activity activity;
+
+    public final String version;
+
+    public final SharedPreferences prefs;
+
+    public final int postponeCount;
+
+    public UpdateDialogRunnable(Activity activity, String version, SharedPreferences prefs, int postponeCount) {
+        this.activity = activity;
+        this.version = version;
+        this.prefs = prefs;
+        this.postponeCount = postponeCount;
+    }
+
+    @Override
+    public final void run() {
+        k_2 builder = new k_2(this.activity);
+
+        int postponeCount = this.postponeCount;
+        SharedPreferences prefs = this.prefs;
+        String newVersion = this.version;
+        AlertParams param = (AlertParams) builder.b;
+        param.title = "Доступно обновление " + newVersion;
+
+        String versionName;
+        try {
+            PackageManager pm = activity.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(activity.getPackageName(), 0);
+            versionName = packageInfo.versionName;
+
+        } catch (Exception ignored) {
+            // The dialog is still shown when the installed version can't be read, with "?" in its
+            // place.
+            versionName = "?";
+        }
+
+        String sb = "Установлена версия " + versionName + ". Скачать новую (" + newVersion + ")?";
+        param.message = sb;
+        UpdateDownloadListener updateListener = new UpdateDownloadListener(activity);
+        param.positiveText = "Скачать";
+        param.positiveListener = updateListener;
+
+        // "Later" receives the current postpone count, which it uses when handling the postpone.
+        UpdateLaterListener laterListener = new UpdateLaterListener(prefs, postponeCount);
+        param.negativeText = "Позже";
+        param.negativeListener = laterListener;
+
+        builder.a().show();
+    }
+}

@@ -1,0 +1,206 @@
+package app.tasks;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import java.util.Random;
+
+import app.compat.AsyncHandlers;
+import app.dialogs.DateFormatter;
+import app.dialogs.ResponseTask;
+import app.dialogs.SearchResultTask;
+
+import ru.fenmemex.tours.BookingActivity;
+import ru.fenmemex.tours.ContactsActivity;
+import ru.fenmemex.tours.MainActivity;
+import ru.fenmemex.tours.NewsActivity;
+import ru.fenmemex.tours.TourDetailActivity;
+import ru.fenmemex.tours.TourSearchActivity;
+
+/**
+ * One Runnable that branches on taskId. Target and argument are cast to the types each case
+ * expects, so a mismatched pair throws ClassCastException.
+ */
+public final class BackgroundTask implements Runnable {
+
+   public final int taskId;
+   public final Object target;
+   public final Object argument;
+
+   public BackgroundTask(Object target, int taskId, Object argument) {
+      this.taskId = taskId;
+      this.target = target;
+      this.argument = argument;
+   }
+
+   @Override
+   public final void run() {
+      int taskId = this.taskId;
+      Object argument = this.argument;
+      Object target = this.target;
+      switch (taskId) {
+         case 0:
+            SerialExecutor executor = (SerialExecutor) target;
+            Runnable runnable = (Runnable) argument;
+            executor.getClass();
+            // The finally block calls scheduleNext even if the task throws, so later tasks still
+            // get scheduled.
+            try {
+               runnable.run();
+            } finally {
+               executor.scheduleNext();
+            }
+
+            return;
+         case 1:
+            ((com.google.android.material.timepicker.a_2) target).K0((Typeface) argument);
+            return;
+         case 2:
+            ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) target;
+            Context context = (Context) argument;
+            initializer.getClass();
+            Handler handler;
+            if(Build.VERSION.SDK_INT >= 28) {
+               handler = AsyncHandlers.create(Looper.getMainLooper());
+            } else {
+               handler = new Handler(Looper.getMainLooper());
+            }
+
+            // The random part is 0 to 999 ms, so the post lands 5000 to 5999 ms from now.
+            int delay = (new Random()).nextInt(Math.max(1000, 1));
+            handler.postDelayed(new ContextTask(context, 1), (long)(5000 + delay));
+            return;
+         case 3:
+            BookingActivity booking = (BookingActivity) target;
+            org.json.JSONObject body = (org.json.JSONObject) argument;
+            int noValue = BookingActivity.NO_VALUE;
+            booking.getClass();
+            // The network call runs on this thread, and the result is posted to uiHandler, where
+            // case 4 updates the views.
+            String[] response = DateFormatter.postJson("/api/v1/bookings/", body);
+            booking.uiHandler.post(new BackgroundTask(booking, 4, response));
+            return;
+         case 4:
+            BookingActivity bookingActivity = (BookingActivity) target;
+            String[] bookingResponse = (String[]) argument;
+            bookingActivity.submitButton.setEnabled(true);
+            bookingActivity.progressBar.setVisibility(8);
+            // The response holds the status code first and the body second. Null means no reply,
+            // and only 201 counts as success.
+            if(bookingResponse != null && "201".equals(bookingResponse[0])) {
+               Toast.makeText(bookingActivity, "Заявка отправлена! Мы вам перезвоним.", 1).show();
+               bookingActivity.finish();
+               return;
+            } else {
+               String text;
+               if(bookingResponse != null) {
+                  StringBuilder message = (new StringBuilder("Ошибка отправки: ")).append(bookingResponse[0]).append("\n");
+
+                  String detail;
+                  try {
+                     // An error body that cannot be parsed gives an empty detail, so the toast
+                     // still shows the status code.
+                     detail = (new org.json.JSONObject(bookingResponse[1])).optString("detail", "");
+                  } catch (Exception e) {
+                     detail = "";
+                  }
+
+                  text = message.append(detail).toString();
+               } else {
+                  text = "Нет связи с сервером. Попробуйте позже.";
+               }
+
+               Toast.makeText(bookingActivity, text, 1).show();
+               return;
+            }
+         case 5:
+            ContactsActivity contacts = (ContactsActivity) target;
+            String[] contactsResponse = (String[]) argument;
+            taskId = ContactsActivity.NO_VALUE;
+            if(contactsResponse != null) {
+               contacts.getClass();
+               if("200".equals(contactsResponse[0])) {
+                  try {
+                     // Parsing happens before the cache write, so a body that fails to parse is
+                     // neither stored nor shown.
+                     org.json.JSONObject contactsJson = new org.json.JSONObject(contactsResponse[1]);
+                     contacts.getSharedPreferences("fenmemex", 0).edit().putString("contacts", contactsResponse[1]).apply();
+                     contacts.fillContacts(contactsJson);
+                     return;
+                  } catch (Exception e) {
+                     return;
+                  }
+               }
+            }
+
+            // This is reached on a null or non-200 response. The toast is skipped when a cached
+            // copy exists.
+            if(contacts.getSharedPreferences("fenmemex", 0).getString("contacts", (String)null) == null) {
+               Toast.makeText(contacts, "Нет связи с сервером", 0).show();
+               return;
+            }
+
+            return;
+         case 6:
+            MainActivity main = (MainActivity) target;
+            String deviceId = (String) argument;
+            String[] labels = MainActivity.weekdayLabels;
+            main.getClass();
+            String[] unread = DateFormatter.get("/api/v1/chat/unread/?device_id=" + deviceId);
+
+            // The reply, which may be null, is posted to mainHandler instead of being handled
+            // here.
+            main.mainHandler.post(new ResponseTask(1, main, unread));
+            return;
+         case 7:
+            NewsActivity news = (NewsActivity) target;
+            String[] newsResponse = (String[]) argument;
+            news.progressBar.setVisibility(8);
+            if(newsResponse == null || !"200".equals(newsResponse[0])) {
+               // only complain when there is no cached copy to show
+               if(news.getSharedPreferences("fenmemex", 0).getString("news", (String)null) == null) {
+                  Toast.makeText(news, "Нет связи с сервером", 0).show();
+               }
+
+               return;
+            }
+
+            news.getSharedPreferences("fenmemex", 0).edit().putString("news", newsResponse[1]).apply();
+
+            try {
+               org.json.JSONObject newsJson = new org.json.JSONObject(newsResponse[1]);
+               // A missing "results" array passes null to renderNews.
+               news.renderNews(newsJson.optJSONArray("results"));
+               return;
+            } catch (Exception e) {
+               return;
+            }
+         case 8:
+            TourDetailActivity tourDetail = (TourDetailActivity) target;
+            Button publishButton = (Button) argument;
+            String[] noValues = TourDetailActivity.NO_VALUE;
+            tourDetail.getClass();
+            // The button is re-enabled and relabelled so the user can try again.
+            publishButton.setEnabled(true);
+            publishButton.setText("Опубликовать");
+            Toast.makeText(tourDetail, "Одно из фото больше 8 МБ — уберите его", 1).show();
+            return;
+         default:
+            TourSearchActivity search = (TourSearchActivity) target;
+            String query = (String) argument;
+            taskId = TourSearchActivity.NO_VALUE;
+            search.getClass();
+            // The query is appended after "?", so it must already be an encoded query string.
+            String[] results = DateFormatter.get("/api/v1/tv/search/?" + query);
+            search.mainHandler.post(new SearchResultTask(search, results, 1));
+            return;
+      }
+   }
+}
