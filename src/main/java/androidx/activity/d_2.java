@@ -9,7 +9,7 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.dialogs.DateFormatter;
+import app.dialogs.ApiClient;
 import app.tasks.BackgroundTask;
 
 import org.json.JSONObject;
@@ -105,15 +105,15 @@ public final class d_2 implements Runnable {
 
             case 12:
                 JSONObject body = (JSONObject) this.b;
-                DateFormatter.post("/api/v1/account/logout/", body);
+                ApiClient.post("/api/v1/account/logout/", body);
                 return;
             case 13:
                 ContactsActivity contactsActivity = (ContactsActivity) this.b;
                 contactsActivity.getClass();
                 // The GET runs on the calling thread. Only its result is posted to handler, as
                 // BackgroundTask kind 5.
-                String[] contactsResponse = DateFormatter.get("/api/v1/contacts/");
-                contactsActivity.handler.post(new BackgroundTask(contactsActivity, 5, contactsResponse));
+                String[] contactsResponse = ApiClient.get("/api/v1/contacts/");
+                contactsActivity.uiHandler.post(new BackgroundTask(contactsActivity, 5, contactsResponse));
                 return;
             case 14:
                 MainActivity mainActivity = (MainActivity) this.b;
@@ -136,7 +136,7 @@ public final class d_2 implements Runnable {
             default:
                 NewsActivity newsActivity = (NewsActivity) this.b;
                 newsActivity.getClass();
-                String[] newsResponse = DateFormatter.get("/api/v1/news/");
+                String[] newsResponse = ApiClient.get("/api/v1/news/");
                 newsActivity.handler.post(new BackgroundTask(newsActivity, 7, newsResponse));
         }
     }

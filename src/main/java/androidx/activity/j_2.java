@@ -22,9 +22,10 @@ import f0.c0_2;
 
 import i.a2_2;
 
-import app.dialogs.DateFormatter;
+import app.dialogs.ApiClient;
 import app.dialogs.TileMapLoader;
 import app.dialogs.ImageLoader;
+import app.runnables.ImageLoadTask;
 import app.dialogs.NewsLoadTask;
 
 import ru.fenmemex.tours.ChatActivity;
@@ -149,10 +150,10 @@ public final class j_2 implements Runnable{
                 return;
             case 9:
                 ChatActivity chatActivity = (ChatActivity) this.b;
-                int noValue = ChatActivity.NO_VALUE;
+                int noValue = ChatActivity.INITIAL_STATE;
                 chatActivity.getClass();
 
-                String formattedDate1 = DateFormatter.formatDate(chatActivity);
+                String formattedDate1 = ApiClient.getDeviceId(chatActivity);
 
                 app.dialogs.ChatHistoryTask chatHistoryTask = new app.dialogs.ChatHistoryTask(chatActivity, formattedDate1, false, 0);
                 chatActivity.executor.execute(chatHistoryTask);
@@ -163,11 +164,11 @@ public final class j_2 implements Runnable{
 
 
             case 10:
-                i.j_2 holder = (i.j_2) this.b;
+                ImageLoadTask holder = (ImageLoadTask) this.b;
                 // The bitmap is set only if the view's tag still equals this key. A view retagged
                 // meanwhile is left alone.
-                if (((String) holder.b).equals(((ImageView) holder.c).getTag())) {
-                    ((ImageView) holder.c).setImageBitmap((Bitmap) ImageLoader.memoryCache.get((String) holder.b));
+                if (holder.url.equals(holder.imageView.getTag())) {
+                    holder.imageView.setImageBitmap((Bitmap) ImageLoader.memoryCache.get(holder.url));
                     return;
                 }
                 return;
@@ -181,10 +182,10 @@ public final class j_2 implements Runnable{
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.b;
-                String[] labels = MainActivity.LABELS;
+                String[] labels = MainActivity.weekdayLabels;
                 mainActivity.getClass();
 
-                String formattedDate = DateFormatter.formatDate(mainActivity);
+                String formattedDate = ApiClient.getDeviceId(mainActivity);
 
                 new Thread(new BackgroundTask(mainActivity, 6, formattedDate)).start();
 
@@ -194,7 +195,7 @@ public final class j_2 implements Runnable{
 
                 new Thread(new NewsLoadTask(mainActivity, savedId, 0)).start();
                 // Reposts itself every 20 s, so both loads repeat until removed from handler.
-                mainActivity.handler.postDelayed(this, 20000);
+                mainActivity.mainHandler.postDelayed(this, 20000);
 
         }
 

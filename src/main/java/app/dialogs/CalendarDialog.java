@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Locale;
 
-import listeners.BookingClickListener;
+import app.dialogs.BookingClickListener;
 import ru.fenmemex.tours.R;
 
 /**
@@ -113,9 +113,9 @@ public final class CalendarDialog extends Dialog {
 		TextView nextBtn = createChip("›", true);
 		TextView closeBtn = createChip("✕", false);
 
-		prevBtn.setOnClickListener(new CalendarHeaderClickListener(this, 0));
-		nextBtn.setOnClickListener(new CalendarHeaderClickListener(this, 1));
-		closeBtn.setOnClickListener(new CalendarHeaderClickListener(this, 2));
+		prevBtn.setOnClickListener(new DialogButtonListener(this, 0));
+		nextBtn.setOnClickListener(new DialogButtonListener(this, 1));
+		closeBtn.setOnClickListener(new DialogButtonListener(this, 2));
 
 		headerRow.addView(titleView);
 		headerRow.addView(prevBtn);

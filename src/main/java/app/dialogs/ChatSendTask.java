@@ -38,7 +38,7 @@ public final class ChatSendTask implements Runnable {
 			// Tries up to three base URLs, starting from the last one that worked. For example,
 			// index 2 tries 2, 0, 1.
 			for (int retry = 0; retry < 3; retry++) {
-				String baseUrl = ApiClient.baseUrls[(ApiClient.currentBaseIndex + retry) % 3];
+				String baseUrl = ApiClient.baseUrls[(ApiClient.baseUrlIndex + retry) % 3];
 				HttpURLConnection conn = null;
 				try {
 					// The file is read again on every attempt. A null result is treated like a
@@ -91,7 +91,7 @@ public final class ChatSendTask implements Runnable {
 				if (r != null) {
 					// Any non-null outcome, too_large included, makes this base the starting point
 					// for later requests.
-					ApiClient.currentBaseIndex = (ApiClient.currentBaseIndex + retry) % 3;
+					ApiClient.baseUrlIndex = (ApiClient.baseUrlIndex + retry) % 3;
 					break;
 				}
 			}

@@ -31,7 +31,7 @@ public final class FavoriteItemClickListener implements AdapterView.OnItemClickL
         switch (mode) {
             case 0:
                 FavoritesActivity favoritesActivity = (FavoritesActivity) host;
-                JSONObject favoriteTour = favoritesActivity.adapter.getTour(position);
+                JSONObject favoriteTour = favoritesActivity.adapter.getJsonItem(position);
                 // A position with no tour is ignored, so the click does nothing.
                 if (favoriteTour != null) {
                     // The detail screen gets both the slug and the whole tour as JSON text. The
@@ -42,7 +42,7 @@ public final class FavoriteItemClickListener implements AdapterView.OnItemClickL
                 break;
             default:
                 MainActivity mainActivity = (MainActivity) host;
-                JSONObject tour = mainActivity.adapter.getTour(position);
+                JSONObject tour = mainActivity.adapter.getJsonItem(position);
                 if (tour != null) {
                     Intent tourIntent = new Intent(mainActivity, TourDetailActivity.class).putExtra("slug", tour.optString("slug")).putExtra("tour", tour.toString());
                     mainActivity.startActivity(tourIntent);

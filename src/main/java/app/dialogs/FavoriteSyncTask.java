@@ -70,8 +70,8 @@ public final class FavoriteSyncTask implements View.OnClickListener {
                 DateSelectListener dateSelectListener = dialog.listener;
                 if (dateSelectListener != null) {
                     BookingActivity bookingActivity = (BookingActivity) dateSelectListener.host;
-                    bookingActivity.dateField.setText(dateLabel);
-                    bookingActivity.dateField.setTag(dateIso);
+                    bookingActivity.dateInput.setText(dateLabel);
+                    bookingActivity.dateInput.setTag(dateIso);
                 }
                 break;
             case 2:

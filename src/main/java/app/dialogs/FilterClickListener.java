@@ -7,9 +7,9 @@ import ru.fenmemex.tours.TourSearchActivity;
 public final class FilterClickListener implements android.view.View.OnClickListener {
 
     public final int action;
-    public final MultiSelectDialog dialog;
+    public final FilterDialog dialog;
 
-    public FilterClickListener(MultiSelectDialog dialog, int action) {
+    public FilterClickListener(FilterDialog dialog, int action) {
         this.action = action;
         this.dialog = dialog;
     }
@@ -17,20 +17,20 @@ public final class FilterClickListener implements android.view.View.OnClickListe
     @Override
     public final void onClick(android.view.View v) {
         int action = this.action;
-        MultiSelectDialog dialog = this.dialog;
+        FilterDialog dialog = this.dialog;
         switch (action) {
             case 0:
                 dialog.dismiss();
                 break;
             case 1:
                 dialog.dismiss();
-                MultiSelectCallback callback = dialog.callback;
+                FilterCallback callback = dialog.callback;
                 if (callback != null) {
                     // The copy means later edits to the dialog's list cannot reach the activity's
                     // lists.
                     ArrayList selectedValues = new ArrayList(dialog.selectedValues);
-                    // The callback must be a MultiSelectListener, or this cast throws.
-                    MultiSelectListener adapter = (MultiSelectListener) callback;
+                    // The callback must be a FilterCallbackAdapter, or this cast throws.
+                    FilterCallbackAdapter adapter = (FilterCallbackAdapter) callback;
                     int type = adapter.type;
                     TourSearchActivity activity = adapter.activity;
                     switch (type) {
@@ -55,7 +55,7 @@ public final class FilterClickListener implements android.view.View.OnClickListe
                             } else {
                                 java.util.Iterator iterator = activity.countryList.iterator();
                                 while (iterator.hasNext()) {
-                                    ChoiceItem option = (ChoiceItem) iterator.next();
+                                    FilterOption option = (FilterOption) iterator.next();
                                     if (option.value == ((Integer) resorts.get(0)).intValue()) {
                                         activity.resortsView.setText(option.label + " ▾");
                                         break;

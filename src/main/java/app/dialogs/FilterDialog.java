@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import watchers.SearchTextWatcher;
+import widget.SearchTextWatcher;
 
 import java.util.ArrayList;
 import java.util.List;

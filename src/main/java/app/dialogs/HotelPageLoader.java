@@ -54,6 +54,6 @@ public final class HotelPageLoader implements Runnable {
             try { Thread.sleep(150); } catch (InterruptedException ignored) {}
         }
         // Posted even after an error, so the UI is always told that loading ended.
-        self.mainHandler.post(new TourSearchUiTask(self, 4));
+        self.mainHandler.post(new SearchWorker(self, 4));
     }
 }

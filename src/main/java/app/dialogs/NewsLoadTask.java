@@ -32,16 +32,16 @@ public final class NewsLoadTask implements Runnable {
                 String[] array6 = MainActivity.weekdayLabels;
                 // Mode 0 asks for one news item newer than newsId.
                 String path = "/api/v1/news/?after_id=" + newsId + "&count=1";
-                String[] lines = ApiClient.fetch(path);
+                String[] lines = ApiClient.get(path);
                 Handler handler = activity.mainHandler;
 
-                handler.post(new NewsUpdateTask(0, activity, lines));
+                handler.post(new ResponseTask(0, activity, lines));
                 break;
             }
             default: {
                 String[] array7 = MainActivity.weekdayLabels;
                 // Any other mode fetches the city list. newsId is passed on as the request id.
-                String[] lines = ApiClient.fetch("/api/v1/cities/");
+                String[] lines = ApiClient.get("/api/v1/cities/");
                 Handler handler = activity.mainHandler;
                 handler.post(new CitiesUpdateTask(activity, newsId, lines, 3));
                 break;

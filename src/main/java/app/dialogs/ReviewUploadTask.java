@@ -118,8 +118,8 @@ public final class ReviewUploadTask implements Runnable {
                     os.close();
                     result = ApiClient.readResponse(conn);
                 }
-            } catch (CancellationError e) {
-                // A CancellationError is handled the same way as an oversized photo.
+            } catch (FileTooLargeException e) {
+                // A FileTooLargeException is handled the same way as an oversized photo.
                 result = new String[]{"", "", "too_large"};
             } catch (Exception e) {
                 // Any other failure leaves result null, so the next base URL is tried.

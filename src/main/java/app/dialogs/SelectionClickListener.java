@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public final class SelectionClickListener implements android.view.View.OnClickListener {
 
-    public final MultiSelectDialog dialog;
+    public final FilterDialog dialog;
     public final boolean selected;
-    public final ChoiceItem option;
+    public final FilterOption option;
 
-    public SelectionClickListener(MultiSelectDialog dialog, boolean selected, ChoiceItem option) {
+    public SelectionClickListener(FilterDialog dialog, boolean selected, FilterOption option) {
         this.dialog = dialog;
         this.selected = selected;
         this.option = option;
@@ -16,12 +16,12 @@ public final class SelectionClickListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(android.view.View v) {
-        MultiSelectDialog dialog = this.dialog;
+        FilterDialog dialog = this.dialog;
         ArrayList selectedValues = dialog.selectedValues;
         // The selected state was captured when this listener was made; refreshList redraws the
         // list afterward.
         boolean selected = this.selected;
-        ChoiceItem option = this.option;
+        FilterOption option = this.option;
         if (selected) {
             // The value is boxed so remove drops that value, not an index.
             selectedValues.remove(Integer.valueOf(option.value));

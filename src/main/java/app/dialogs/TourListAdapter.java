@@ -125,7 +125,7 @@ public final class TourListAdapter extends BaseAdapter {
                 // line.
                 bodyView.setVisibility(body.isEmpty() ? View.GONE : View.VISIBLE);
                 String rawTime = jsonObject.optString("created_at");
-                int sep2 = ChatActivity.NO_VALUE;
+                int sep2 = ChatActivity.INITIAL_STATE;
                 String displayTime = "";
                 // Expects an ISO-like "yyyy-MM-ddTHH:mm..." string and shows "dd.MM HH:mm". A
                 // shorter or missing value throws inside the try, and the time is left empty.
@@ -142,7 +142,7 @@ public final class TourListAdapter extends BaseAdapter {
                     tourView.setText("✈️ " + tourObject.optString("title"));
                     // Every bind replaces the listener, so a recycled row never opens the previous
                     // row's tour.
-                    tourView.setOnClickListener(new app.listeners.BookingClickListener(this, 2, tourObject));
+                    tourView.setOnClickListener(new BookingClickListener(this, 2, tourObject));
                 } else {
                     tourView.setVisibility(View.GONE);
                 }

@@ -27,12 +27,12 @@ public final class TourLoader implements Runnable {
                 // The slug is URL-encoded so it stays a single path segment.
                 String tourPath = "/api/v1/tours/" + TourDetailActivity.urlEncode(tourDetailActivity.slug) + "/";
                 String[] tourResponse = ApiClient.get(tourPath);
-                tourDetailActivity.mainHandler.post(new TourResponseHandler(tourDetailActivity, tourResponse, 0));
+                tourDetailActivity.mainHandler.post(new TourDetailCallback(tourDetailActivity, tourResponse, 0));
                 break;
             case 1:
                 String reviewsPath = "/api/v1/tours/" + TourDetailActivity.urlEncode(tourDetailActivity.slug) + "/reviews/";
                 String[] reviewsResponse = ApiClient.get(reviewsPath);
-                tourDetailActivity.mainHandler.post(new TourResponseHandler(tourDetailActivity, reviewsResponse, 1));
+                tourDetailActivity.mainHandler.post(new TourDetailCallback(tourDetailActivity, reviewsResponse, 1));
                 break;
             default:
                 int width = tourDetailActivity.reviewsBlock.getWidth();

@@ -17,7 +17,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String[] hosts = ApiClient.hosts;
+        String[] hosts = ApiClient.baseUrls;
         final Activity activity = this.activity;
 
         String url;
@@ -25,7 +25,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
             // "download" is the DownloadManager system service name.
             Object systemService = activity.getSystemService("download");
             // The APK comes from the currently selected API host.
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(hosts[ApiClient.hostIndex] + "/app/apk"));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(hosts[ApiClient.baseUrlIndex] + "/app/apk"));
             request.setTitle("Demo Tours — обновление");
             request.setDescription("APK приложения «Demo Tours»");
             // 1 keeps the notification visible during and after the download, so the user can open
@@ -38,7 +38,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
             url = "Загрузка началась — откройте файл из уведомлений";
             Toast.makeText(activity, url, Toast.LENGTH_LONG).show();
         } catch (Exception ex) {
-            url = hosts[ApiClient.hostIndex] + "/app/apk";
+            url = hosts[ApiClient.baseUrlIndex] + "/app/apk";
             Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             activity.startActivity(viewIntent);
         }

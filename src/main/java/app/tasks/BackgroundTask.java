@@ -13,7 +13,7 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 import java.util.Random;
 
 import app.compat.AsyncHandlers;
-import app.dialogs.DateFormatter;
+import app.dialogs.ApiClient;
 import app.dialogs.ResponseTask;
 import app.dialogs.SearchResultTask;
 
@@ -80,11 +80,11 @@ public final class BackgroundTask implements Runnable {
          case 3:
             BookingActivity booking = (BookingActivity) target;
             org.json.JSONObject body = (org.json.JSONObject) argument;
-            int noValue = BookingActivity.NO_VALUE;
+            int noValue = BookingActivity.INITIAL_STATE;
             booking.getClass();
             // The network call runs on this thread, and the result is posted to uiHandler, where
             // case 4 updates the views.
-            String[] response = DateFormatter.postJson("/api/v1/bookings/", body);
+            String[] response = ApiClient.postJson("/api/v1/bookings/", body);
             booking.uiHandler.post(new BackgroundTask(booking, 4, response));
             return;
          case 4:
@@ -123,7 +123,7 @@ public final class BackgroundTask implements Runnable {
          case 5:
             ContactsActivity contacts = (ContactsActivity) target;
             String[] contactsResponse = (String[]) argument;
-            taskId = ContactsActivity.NO_VALUE;
+            taskId = ContactsActivity.INITIAL_STATE;
             if(contactsResponse != null) {
                contacts.getClass();
                if("200".equals(contactsResponse[0])) {
@@ -153,7 +153,7 @@ public final class BackgroundTask implements Runnable {
             String deviceId = (String) argument;
             String[] labels = MainActivity.weekdayLabels;
             main.getClass();
-            String[] unread = DateFormatter.get("/api/v1/chat/unread/?device_id=" + deviceId);
+            String[] unread = ApiClient.get("/api/v1/chat/unread/?device_id=" + deviceId);
 
             // The reply, which may be null, is posted to mainHandler instead of being handled
             // here.
@@ -185,7 +185,7 @@ public final class BackgroundTask implements Runnable {
          case 8:
             TourDetailActivity tourDetail = (TourDetailActivity) target;
             Button publishButton = (Button) argument;
-            String[] noValues = TourDetailActivity.NO_VALUE;
+            String[] noValues = TourDetailActivity.ratingLabels;
             tourDetail.getClass();
             // The button is re-enabled and relabelled so the user can try again.
             publishButton.setEnabled(true);
@@ -195,10 +195,10 @@ public final class BackgroundTask implements Runnable {
          default:
             TourSearchActivity search = (TourSearchActivity) target;
             String query = (String) argument;
-            taskId = TourSearchActivity.NO_VALUE;
+            taskId = TourSearchActivity.INITIAL_VALUE;
             search.getClass();
             // The query is appended after "?", so it must already be an encoded query string.
-            String[] results = DateFormatter.get("/api/v1/tv/search/?" + query);
+            String[] results = ApiClient.get("/api/v1/tv/search/?" + query);
             search.mainHandler.post(new SearchResultTask(search, results, 1));
             return;
       }

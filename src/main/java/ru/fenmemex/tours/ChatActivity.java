@@ -17,7 +17,7 @@ import androidx.activity.j_2;
 
 import app.tasks.PhoneInputHost;
 
-import ui.ApiClient;
+import app.dialogs.ApiClient;
 import app.dialogs.ChatClickListener;
 import app.dialogs.ChatHistoryTask;
 import app.dialogs.ChatTask;
@@ -102,7 +102,7 @@ public class ChatActivity extends PhoneInputHost {
         });
 
         // Первая загрузка
-        String token = ApiClient.getToken(this);
+        String token = ApiClient.getDeviceId(this);
         // The single-thread executor runs the history load and the following task one after
         // another, in submission order.
         executor.execute(new ChatHistoryTask(this, token, true, 0));

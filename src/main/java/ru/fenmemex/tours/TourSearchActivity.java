@@ -22,13 +22,13 @@ import app.tasks.BackgroundTask;
 import app.tasks.PhoneInputHost;
 
 import app.dialogs.CalendarDialog;
-import dialogs.ChoiceDialog;
+import app.dialogs.ChoiceDialog;
 import app.dialogs.DateSelectListener;
-import dialogs.DaySelectListener;
+import app.dialogs.DaySelectListener;
 import app.dialogs.FavoriteSyncTask;
-import dialogs.HotelLoader;
-import dialogs.ImageLoader;
-import dialogs.SearchWorker;
+import app.dialogs.HotelPageLoader;
+import app.dialogs.ImageLoader;
+import app.dialogs.SearchWorker;
 import app.dialogs.TourSearchClickListener;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import listeners.BookingClickListener;
+import app.dialogs.BookingClickListener;
 
 public class TourSearchActivity extends PhoneInputHost {
     public static final int INITIAL_VALUE = 0;
@@ -62,6 +62,7 @@ public class TourSearchActivity extends PhoneInputHost {
     public int pickerStyleFrom = 5;
     public int pickerStyleTo = 8;
     public int sortMode = 1;
+    public int ratingIndex = 0;
     public int loadedHotelCount = 0;
     public int pendingRequests = 0;
     public int retryCount = 0;
@@ -341,7 +342,7 @@ public class TourSearchActivity extends PhoneInputHost {
         boolean[] hasMore = {true};
         hotelsView.setText("Загружаем отели…");
 
-        new Thread(new HotelLoader(this, hasMore, resortId, page, regionId)).start();
+        new Thread(new HotelPageLoader(this, hasMore, resortId, page, regionId)).start();
     }
 
     public final void openDatePicker(boolean isLeft) {

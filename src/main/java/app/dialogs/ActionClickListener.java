@@ -13,14 +13,14 @@ import ru.fenmemex.tours.ContactsActivity;
  * Opens the dialer or a link for one contact entry. Action 0 dials, and any other action opens the
  * link.
  */
-public final class ContactsClickListener implements View.OnClickListener {
+public final class ActionClickListener implements View.OnClickListener {
     public final int action;
 
     public final JSONObject data;
 
     public final ContactsActivity context;
 
-    public ContactsClickListener(ContactsActivity context, JSONObject jsonObject, int action) {
+    public ActionClickListener(ContactsActivity context, JSONObject jsonObject, int action) {
         this.action = action;
         this.context = context;
         this.data = jsonObject;
@@ -33,7 +33,7 @@ public final class ContactsClickListener implements View.OnClickListener {
         Context context = this.context;
         switch (action) {
             case 0: {
-                int noValue = ContactsActivity.NO_VALUE;
+                int noValue = ContactsActivity.INITIAL_STATE;
                 // The cast always succeeds because the field is declared as ContactsActivity.
                 ContactsActivity act = (ContactsActivity) context;
                 String tel = data.optString("tel");
@@ -43,7 +43,7 @@ public final class ContactsClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int noValue2 = ContactsActivity.NO_VALUE;
+                int noValue2 = ContactsActivity.INITIAL_STATE;
                 ContactsActivity act2 = (ContactsActivity) context;
                 String link = data.optString("link");
                 act2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
