@@ -14,4 +14,15 @@ public final class MainActivityCallback implements ChoiceCallback {
     public MainActivityCallback(MainActivity activity) {
         this.activity = activity;
     }
+
+    /**
+     * The city picked: its dates and tours are loaded.
+     */
+    @Override
+    public final void onChoice(String value) {
+        activity.city = value;
+        activity.updateCityButton();
+        activity.loadDates(activity.category);
+        activity.reloadTours();
+    }
 }

@@ -1,6 +1,5 @@
 package ru.fenmemex.tours;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,9 +8,11 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.listeners.DateSelectListener;
 import app.tasks.PhoneInputHost;
 
 import app.dialogs.BookingClickListener;
+import app.dialogs.CalendarDialog2;
 import app.dialogs.PhoneFormatWatcher;
 
 import java.util.ArrayList;
@@ -117,11 +118,8 @@ public class BookingActivity extends PhoneInputHost {
         dateInput.setOnClickListener(v -> {
             // With no dates, tapping the field does nothing.
             if (dateOptions.isEmpty()) return;
-            String[] items = new String[dateOptions.size()];
-            for (int i = 0; i < items.length; i++) items[i] = dateOptions.get(i).optString("date");
-            // The dialog index w matches dateOptions because items were built in the same order.
-            new AlertDialog.Builder(this).setTitle("Выберите дату").setItems(items, (dl, w) ->
-                    dateInput.setText(dateOptions.get(w).optString("date"))).show();
+            // The calendar opens on the date already picked, kept as the field's tag.
+            new CalendarDialog2(this, dateOptions, (String) dateInput.getTag(), new DateSelectListener(this)).show();
         });
         submitButton.setOnClickListener(new BookingClickListener(this, 4));
     }

@@ -1,0 +1,9 @@
+package app.callbacks;
+
+/**
+ * Receives the option picked in an OptionsDialog.
+ */
+public interface ChoiceCallback {
+
+    void onChoice(String value);
+}

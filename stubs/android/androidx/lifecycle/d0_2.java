@@ -1,0 +1,26 @@
+package androidx.lifecycle;
+
+/**
+ * Stand-in for AndroidX's process lifecycle owner: started count a, resumed count b, pause sent c,
+ * stop sent d, and the registry f that takes the events.
+ */
+public final class d0_2 {
+    public static final d0_2 i = new d0_2();
+
+    public int a;
+    public int b;
+    public boolean c = true;
+    public boolean d = true;
+    public final Registry f = new Registry();
+
+    /**
+     * Keeps the last event it was given.
+     */
+    public static final class Registry {
+        public l_2 last;
+
+        public final void e(l_2 event) {
+            this.last = event;
+        }
+    }
+}
