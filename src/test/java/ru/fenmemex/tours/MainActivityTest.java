@@ -20,7 +20,6 @@ import app.dialogs.ApiClient;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,53 +81,46 @@ public class MainActivityTest {
 
     @Test
     public void listPagesFiltersByChipsDatesAndCityAndOpensTheTour() throws Exception {
-        // A fifth tour in Красноярск, so the city has a second page whatever else the data holds.
-        JSONArray all = Support.api().tours.getJSONArray("tours");
-        all.put(new JSONObject(all.getJSONObject(1).toString()).put("id", 99).put("slug", "extra"));
-        try {
-            MainActivity activity = start();
-            expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
-            View row = activity.adapter.getView(2, null, activity.toursList);
-            assertEquals("18 000 ₽", text(row, R.id.tourPrice));
-            assertEquals("21 000 ₽", text(row, R.id.tourOldPrice));
-            tap(activity.moreButton);
-            Support.until(() -> activity.moreButton.getVisibility() == View.GONE);
-            assertEquals("extra", activity.tours.get(activity.tours.size() - 1).optString("slug"));
-            assertEquals("stolby", activity.tours.get(0).optString("slug"));
+        MainActivity activity = start();
+        expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
+        View row = activity.adapter.getView(2, null, activity.toursList);
+        assertEquals("18 000 ₽", text(row, R.id.tourPrice));
+        assertEquals("21 000 ₽", text(row, R.id.tourOldPrice));
+        tap(activity.moreButton);
+        Support.until(() -> activity.moreButton.getVisibility() == View.GONE);
+        assertEquals("sayany-kids", activity.tours.get(activity.tours.size() - 1).optString("slug"));
+        assertEquals("stolby", activity.tours.get(0).optString("slug"));
 
-            tap(activity.itemsLayout.findViewWithTag("kids"));
-            Support.until(() -> slugs(activity).contains("roev-ruchey") && !slugs(activity).contains("stolby"));
-            for (JSONObject tour : activity.tours) assertEquals("kids", tour.optString("category_slug"));
-            assertEquals("kids", activity.selectedTag);
-            tap(activity.itemsLayout.findViewWithTag("kids"));
-            expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
+        tap(activity.itemsLayout.findViewWithTag("kids"));
+        Support.until(() -> slugs(activity).contains("roev-ruchey") && !slugs(activity).contains("stolby"));
+        for (JSONObject tour : activity.tours) assertEquals("kids", tour.optString("category_slug"));
+        assertEquals("kids", activity.selectedTag);
+        tap(activity.itemsLayout.findViewWithTag("kids"));
+        expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
 
-            tap(activity.itemsLayout.findViewWithTag("hot"));
-            expect(activity, "stolby", "ergaki");
-            tap(activity.itemsLayout.findViewWithTag("reset"));
-            expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
+        tap(activity.itemsLayout.findViewWithTag("hot"));
+        expect(activity, "stolby", "ergaki");
+        tap(activity.itemsLayout.findViewWithTag("reset"));
+        expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
 
-            LinearLayout dates = activity.findViewById(R.id.datesLayout);
-            assertEquals("Сб 5", ((TextView) dates.getChildAt(1)).getText().toString());
-            tap(dates.getChildAt(1));
-            expect(activity, "stolby", "roev-ruchey");
-            tap(dates.getChildAt(0));
-            expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
+        LinearLayout dates = activity.findViewById(R.id.datesLayout);
+        assertEquals("Сб 5", ((TextView) dates.getChildAt(1)).getText().toString());
+        tap(dates.getChildAt(1));
+        expect(activity, "stolby", "roev-ruchey");
+        tap(dates.getChildAt(0));
+        expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
 
-            tap(activity.findViewById(R.id.cityBtn));
-            Dialog picker = ShadowDialog.getLatestDialog();
-            tap(findText(picker.getWindow().getDecorView(), "Абакан"));
-            Support.until(() -> slugs(activity).contains("shira"));
-            for (JSONObject tour : activity.tours) assertEquals("Абакан", tour.optString("city"));
-            assertEquals("📍 Абакан ▾", text(activity.getWindow().getDecorView(), R.id.cityBtn));
+        tap(activity.findViewById(R.id.cityBtn));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        tap(findText(picker.getWindow().getDecorView(), "Абакан"));
+        Support.until(() -> slugs(activity).contains("shira"));
+        for (JSONObject tour : activity.tours) assertEquals("Абакан", tour.optString("city"));
+        assertEquals("📍 Абакан ▾", text(activity.getWindow().getDecorView(), R.id.cityBtn));
 
-            activity.toursList.performItemClick(null, 0, 0);
-            Intent opened = shadowOf(activity).getNextStartedActivity();
-            assertEquals(TourDetailActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals("shira", opened.getStringExtra("slug"));
-        } finally {
-            all.remove(all.length() - 1);
-        }
+        activity.toursList.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TourDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("shira", opened.getStringExtra("slug"));
     }
 
     @Test
