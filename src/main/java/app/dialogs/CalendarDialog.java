@@ -136,8 +136,8 @@ public final class CalendarDialog extends Dialog {
 							? R.color.teal_dark_theme
 							: R.color.teal
 			));
-			// Zero width with weight 1 splits the row into seven equal columns.
-			TableRow.LayoutParams lp = new TableRow.LayoutParams(0, 0, 1.0f);
+			// Zero width with weight 1 splits the row into seven equal columns; the height wraps the text.
+			TableRow.LayoutParams lp = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
 			lp.setMargins(density, density, density, density);
 			tv.setLayoutParams(lp);
 			weekdayRow.addView(tv);

@@ -42,6 +42,8 @@ public final class ChatTask implements Runnable {
                 final ChatActivity self = activity;
                 // Hides the progress indicator, because the send ends here without a server reply.
                 self.findViewById(R.id.chatProgress).setVisibility(View.GONE);
+                // The refused file is dropped, so a later send is not refused again.
+                self.attachmentUri = null;
                 Toast.makeText(self, "Файл больше 10 МБ",
                         Toast.LENGTH_LONG).show();
                 return;

@@ -91,6 +91,8 @@ public abstract class ImageLoader {
             return;
         }
 
+        // The tag names the url this view waits for, so j_2 kind 10 sets the bitmap only here.
+        imageView.setTag(url);
         Bitmap cached = (Bitmap) memoryCache.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);
@@ -99,8 +101,6 @@ public abstract class ImageLoader {
 
         // Cleared first so a reused view does not show its previous image while loading.
         imageView.setImageDrawable(null);
-        // The tag names the url this view waits for, so j_2 kind 10 sets the bitmap only here.
-        imageView.setTag(url);
 
         ImageLoadTask task2 = new ImageLoadTask(url, imageView, 7);
         executor.execute(task2);

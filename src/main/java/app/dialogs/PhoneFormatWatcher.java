@@ -36,15 +36,15 @@ public final class PhoneFormatWatcher implements TextWatcher {
                     formatted.append(" (")
                             .append(digits.substring(1, Math.min(4, digits.length())));
                 }
-                if (digits.length() >= 4) {
+                if (digits.length() > 4) {
                     formatted.append(") ")
                             .append(digits.substring(4, Math.min(7, digits.length())));
                 }
-                if (digits.length() >= 7) {
+                if (digits.length() > 7) {
                     formatted.append("-")
                             .append(digits.substring(7, Math.min(9, digits.length())));
                 }
-                if (digits.length() >= 9) {
+                if (digits.length() > 9) {
                     formatted.append("-")
                             .append(digits.substring(9));
                 }
@@ -69,15 +69,15 @@ public final class PhoneFormatWatcher implements TextWatcher {
                     formatted.append(" (")
                             .append(digits.substring(1, Math.min(4, digits.length())));
                 }
-                if (digits.length() >= 4) {
+                if (digits.length() > 4) {
                     formatted.append(") ")
                             .append(digits.substring(4, Math.min(7, digits.length())));
                 }
-                if (digits.length() >= 7) {
+                if (digits.length() > 7) {
                     formatted.append("-")
                             .append(digits.substring(7, Math.min(9, digits.length())));
                 }
-                if (digits.length() >= 9) {
+                if (digits.length() > 9) {
                     formatted.append("-")
                             .append(digits.substring(9));
                 }

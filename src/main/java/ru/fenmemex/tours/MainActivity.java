@@ -231,8 +231,11 @@ public class MainActivity extends PhoneInputHost {
 
     /**
      * Loads the days that have tours in the city and category; the date bar is redrawn with them.
+     * It runs on each switch of city or category, whose days may lack the chosen day, so the day is
+     * cleared.
      */
     public final void loadDates(String category) {
+        date = "";
         String path = "/api/v1/tours/dates/?city=" + Uri.encode(city) + "&category=" + Uri.encode(category);
         executor.execute(() -> {
             String[] reply = ApiClient.get(path);

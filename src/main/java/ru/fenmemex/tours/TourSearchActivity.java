@@ -56,7 +56,7 @@ public class TourSearchActivity extends PhoneInputHost {
     public int defaultNights = 12;
 
     /**
-     * -1 means nothing chosen. getSelectedHotelId clamps it to 0.
+     * -1 means nothing chosen. getSelectedHotelId then gives 0.
      */
     public int selectedHotelIndex = -1;
     public int pickerStyleFrom = 5;
@@ -277,11 +277,11 @@ public class TourSearchActivity extends PhoneInputHost {
     }
 
     /**
-     * Reads resortList, not hotelList. An index of -1 (nothing chosen) is clamped to the first
-     * entry. An empty list or an entry without "id" yields 0.
+     * Reads resortList, not hotelList. An index of -1 (nothing chosen), an empty list or an entry
+     * without "id" yields 0.
      */
     public final int getSelectedHotelId() {
-        JSONObject resort = resortList.optJSONObject(Math.max(0, selectedHotelIndex));
+        JSONObject resort = resortList.optJSONObject(selectedHotelIndex);
         return resort != null ? resort.optInt("id", 0) : 0;
     }
 

@@ -81,6 +81,8 @@ public class AccountActivityTest {
         AccountActivity act = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertTrue(shown(act, R.id.phoneStep));
         assertEquals("+7", act.phoneInput.getText().toString());
+        act.phoneInput.setText("9021234567");
+        BookingActivityTest.backspaceDigitByDigit(act.phoneInput);
         act.phoneInput.setText("913 00");
         act.getCodeButton.performClick();
         assertEquals("Введите номер телефона полностью", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Editable;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,16 @@ public class BookingActivityTest {
         return act.totalView.getText().toString();
     }
 
+    /** Backspace at the end of a full number takes it down one digit at a time, to "+7". */
+    static void backspaceDigitByDigit(EditText input) {
+        for (int digits = 11; digits > 1; digits--) {
+            assertEquals(digits, input.getText().toString().replaceAll("\\D", "").length());
+            Editable text = input.getText();
+            text.delete(text.length() - 1, text.length());
+        }
+        assertEquals("+7", input.getText().toString());
+    }
+
     @Test
     public void bookingWithTotalPhoneMaskAndCalendarDate() throws Exception {
         BookingActivity act = book("stolby");
@@ -50,6 +62,8 @@ public class BookingActivityTest {
         assertEquals("Итого: " + MainActivity.formatThousands(5000) + " ₽", total(act));
         act.phoneInput.setText("89131234567");
         assertEquals("+7 (913) 123-45-67", act.phoneInput.getText().toString());
+        backspaceDigitByDigit(act.phoneInput);
+        act.phoneInput.setText("89131234567");
 
         act.dateInput.performClick();
         CalendarDialog2 calendar = (CalendarDialog2) ShadowDialog.getLatestDialog();

@@ -126,6 +126,10 @@ public class ChatActivityTest {
         Support.until(() -> "Файл больше 10 МБ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, act.findViewById(R.id.chatProgress).getVisibility());
         assertTrue(act.messages.isEmpty());
+        // The refused file is dropped, so the text then goes alone.
+        act.findViewById(R.id.sendBtn).performClick();
+        Support.until(() -> act.messages.size() == 2);
+        assertEquals("Видео", text(row(act, 0), R.id.msgBody));
     }
 
     @Test

@@ -110,12 +110,15 @@ public class MainActivityTest {
         tap(dates.getChildAt(0));
         expect(activity, "stolby", "krsk-city", "ergaki", "roev-ruchey");
 
+        // The city switch clears the day, which Абакан's tours lack.
+        tap(dates.getChildAt(1));
         tap(activity.findViewById(R.id.cityBtn));
         Dialog picker = ShadowDialog.getLatestDialog();
         tap(findText(picker.getWindow().getDecorView(), "Абакан"));
         Support.until(() -> slugs(activity).contains("shira"));
         for (JSONObject tour : activity.tours) assertEquals("Абакан", tour.optString("city"));
         assertEquals("📍 Абакан ▾", text(activity.getWindow().getDecorView(), R.id.cityBtn));
+        assertEquals(activity.getColor(R.color.chip_active_text), ((TextView) dates.getChildAt(0)).getCurrentTextColor());
 
         activity.toursList.performItemClick(null, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();

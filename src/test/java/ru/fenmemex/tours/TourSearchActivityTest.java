@@ -88,6 +88,17 @@ public class TourSearchActivityTest {
     public void countryResortsAndHotelsLoadAndSelectWithinTheirLimit() {
         assertEquals("Красноярск ▾", label(act.departureView));
         assertEquals("Любое ▾", label(act.mealView));
+        // With no country chosen, search, resorts and hotels each ask for one, and nothing is searched.
+        int searches = Support.server.searches.size();
+        act.searchButton.performClick();
+        assertEquals("Выберите страну", label(act.errorView));
+        act.findViewById(R.id.btnResorts).performClick();
+        assertEquals("Сначала выберите страну", label(act.errorView));
+        act.errorView.setText("");
+        act.findViewById(R.id.btnHotels).performClick();
+        assertEquals("Сначала выберите страну", label(act.errorView));
+        Support.settle();
+        assertEquals(searches, Support.server.searches.size());
 
         turkey();
         assertEquals("Турция ▾", label(act.countryView));
