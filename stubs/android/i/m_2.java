@@ -1,12 +1,9 @@
 package i;
 
 /**
- * Stand-in for AppCompat's action menu presenter: l() shows the overflow menu, here only noted.
+ * Stand-in for AppCompat's action menu presenter: l() shows the overflow menu, here nothing.
  */
 public class m_2 {
-    public boolean overflowShown;
-
     public final void l() {
-        overflowShown = true;
     }
 }

@@ -14,13 +14,10 @@ public final class d0_2 {
     public final Registry f = new Registry();
 
     /**
-     * Keeps the last event it was given.
+     * Takes the lifecycle events, here to no one.
      */
     public static final class Registry {
-        public l_2 last;
-
         public final void e(l_2 event) {
-            this.last = event;
         }
     }
 }

@@ -1,16 +1,14 @@
 package app.graph;
 
 /**
- * Stand-in for a layout solver's widget run: owns nodes, names its widget for debug output and
- * counts the nodes that hand off to it.
+ * Stand-in for a layout solver's widget run: owns nodes and names its widget for debug output;
+ * nodes that hand off to it change nothing here.
  */
 public class Solver implements Dependency {
     public final Widget widget = new Widget();
-    public int handOffs;
 
     @Override
     public void onDependencyResolved(Dependency dependency) {
-        handOffs++;
     }
 
     /**

@@ -36,8 +36,9 @@ import org.json.JSONObject;
  * the request and that data: tours are filtered and paged, bookings, reviews and chat messages are
  * checked and stored, the SMS login gives its code back as dev_code, and the tour search is
  * answered over two polls. Image URLs point back at this server, which draws a small solid PNG
- * per name; uploaded chat files are served back as they came. Requests are handled one at a time
- * on the server's own thread, so the state needs no locks.
+ * per name; it also stands in for the map tile server (/16/{x}/{y}.png, system property
+ * tours.tiles), and serves uploaded chat files back as they came. Requests are handled one at a
+ * time on the server's own thread, so the state needs no locks.
  */
 public final class StubServer {
 
@@ -139,6 +140,12 @@ public final class StubServer {
             // an image/png reply into an AWT image producer instead of a stream
             return new Object[]{200, "application/octet-stream", png(p[1].replace(".png", ""))};
         }
+        if (p.length == 3 && p[0].equals("16")) {
+            // A map tile of zoom 16, sent like the images: the hue steps with 2x + y, so the four
+            // tiles of a 2x2 block all differ
+            int hue = (2 * Integer.parseInt(p[1]) + Integer.parseInt(p[2].replace(".png", ""))) % 8;
+            return new Object[]{200, "application/octet-stream", png(Color.HSBtoRGB(hue / 8f, 0.25f, 0.95f), 256, 256)};
+        }
         if (path.startsWith("/files/") && p.length > 1 && Integer.parseInt(p[1]) < files.size()) {
             Object[] file = files.get(Integer.parseInt(p[1]));
             return new Object[]{200, file[1], file[2]};
@@ -187,7 +194,7 @@ public final class StubServer {
 
     // ---- tours ----
 
-    /** The tours that pass the city, category, tag, date and discount filters of the query. */
+    /** The tours that pass the city, category, date and discount filters of the query. */
     public List<JSONObject> filterTours(Map<String, String> q) throws Exception {
         List<JSONObject> out = new ArrayList<>();
         JSONArray all = tours.getJSONArray("tours");
@@ -195,7 +202,6 @@ public final class StubServer {
             JSONObject t = all.getJSONObject(i);
             if (!blank(q.get("city")) && !q.get("city").equals(t.getString("city"))) continue;
             if (!blank(q.get("category")) && !q.get("category").equals(t.getString("category_slug"))) continue;
-            if (!blank(q.get("tag")) && !t.getJSONArray("tags").toString().contains("\"" + q.get("tag") + "\"")) continue;
             if (!blank(q.get("date")) && !t.getJSONArray("dates").toString().contains("\"" + q.get("date") + "\"")) continue;
             if ("1".equals(q.get("discount")) && t.getInt("old_price") <= t.getInt("price")) continue;
             out.add(t);
@@ -207,7 +213,7 @@ public final class StubServer {
     public JSONObject tourItem(JSONObject t) throws Exception {
         JSONObject item = new JSONObject();
         for (String key : new String[]{"id", "slug", "title", "price", "old_price", "city", "country", "duration_display",
-                "tour_time", "category_slug", "tags", "is_featured", "min_age", "max_people"}) {
+                "tour_time", "category_slug", "is_featured", "min_age", "max_people"}) {
             item.put(key, t.get(key));
         }
         item.put("image", img(t.getString("image")));
@@ -237,7 +243,7 @@ public final class StubServer {
             }
             next = sb.substring(0, sb.length() - 1);
         }
-        return ok(new JSONObject().put("count", found.size()).put("next", next).put("results", results));
+        return ok(new JSONObject().put("next", next).put("results", results));
     }
 
     /** The dates of the tours of the city and category, sorted, each once. */
@@ -362,7 +368,7 @@ public final class StubServer {
         return count;
     }
 
-    /** Stores the user's message (text, an uploaded file, a tour) and the agency's automatic answer. */
+    /** Stores the user's message (text, an uploaded file, a tour) and the agency's answer, which quotes it. */
     public Object[] chatSend(JSONObject b, List<Object[]> uploads) throws Exception {
         String device = b.optString("device_id");
         String text = b.optString("body").trim();
@@ -379,7 +385,8 @@ public final class StubServer {
         message.put("tour", tour == null ? JSONObject.NULL : tourItem(tour));
         chat(device).put(message);
         chat(device).put(new JSONObject().put("sender", "admin").put("created_at", now()).put("attachment", JSONObject.NULL)
-                .put("tour", JSONObject.NULL).put("body", "Спасибо, сообщение получено! Менеджер ответит в рабочее время."));
+                .put("tour", JSONObject.NULL).put("body", (text.isEmpty() ? "Файл получен" : "Получили ваше сообщение «" + text + "»")
+                        + (tour == null ? "" : " о туре «" + tour.getString("title") + "»") + ". Менеджер ответит в рабочее время."));
         return json(201, message.toString());
     }
 
@@ -455,8 +462,7 @@ public final class StubServer {
         String code = acc.getString("referral_code");
         return ok(new JSONObject().put("phone_pretty", pretty(acc.getString("phone"))).put("bonus", acc.getInt("bonus"))
                 .put("referral_code", code).put("referral_url", url() + "/?ref=" + code)
-                .put("referrals", acc.getJSONArray("referrals")).put("bookings", bookingsOf(acc)).put("quests", quests(acc))
-                .put("prize_taken", acc.getBoolean("prize_taken")));
+                .put("referrals", acc.getJSONArray("referrals")).put("bookings", bookingsOf(acc)).put("quests", quests(acc)));
     }
 
     /** The quests' prize: once per account, after at least one quest is done. */
@@ -603,7 +609,7 @@ public final class StubServer {
         return ok(new JSONObject().put("finished", polls > 1).put("hotels", part));
     }
 
-    /** One flight there on the offer's date and one back after its nights, priced per adult from the country. */
+    /** One flight there on the offer's date and one back after its nights, at the offer's price for its adults. */
     public Object[] flights(long id) throws Exception {
         JSONObject offer = offers.get(id);
         if (offer == null) return error(404, "Тур не найден");
@@ -616,7 +622,7 @@ public final class StubServer {
         JSONObject flight = new JSONObject()
                 .put("forward", new JSONArray().put(segment(airline, country.getString("code") + " " + (100 + id), city, country.getString("airport"), out, hours)))
                 .put("backward", new JSONArray().put(segment(airline, country.getString("code") + " " + (101 + id), country.getString("airport"), city, back, hours)));
-        return ok(new JSONObject().put("price", country.getInt("flight_price") * offer.getInt("adults")).put("flights", new JSONArray().put(flight)));
+        return ok(new JSONObject().put("price", offer.getInt("price")).put("flights", new JSONArray().put(flight)));
     }
 
     public static JSONObject segment(String company, String number, String from, String to, LocalDateTime departure, int hours) throws Exception {
@@ -648,11 +654,14 @@ public final class StubServer {
 
     /** A small solid PNG whose colour comes from the name, so different pictures look different. */
     public static byte[] png(String name) throws IOException {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         // the hue spreads over the top byte of the name's hash times the golden ratio
-        int rgb = Color.HSBtoRGB((name.hashCode() * 0x9E3779B1 >>> 24) / 256f, 0.5f, 0.85f);
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+        return png(Color.HSBtoRGB((name.hashCode() * 0x9E3779B1 >>> 24) / 256f, 0.5f, 0.85f), 64, 48);
+    }
+
+    public static byte[] png(int rgb, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) image.setRGB(x, y, rgb);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

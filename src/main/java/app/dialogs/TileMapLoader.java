@@ -48,7 +48,7 @@ public final class TileMapLoader implements Runnable {
                     InputStream input = null;
                     Bitmap tileBitmap;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL("https://tile.openstreetmap.org/16/" + tileX + "/" + tileY + ".png").openConnection();
+                        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("tours.tiles", "https://tile.openstreetmap.org") + "/16/" + tileX + "/" + tileY + ".png").openConnection();
                         connection.setConnectTimeout(8000);
                         connection.setReadTimeout(8000);
                         connection.setRequestProperty("User-Agent", "TravelApp/1.49 (Android)");

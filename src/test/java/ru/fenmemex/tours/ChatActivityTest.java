@@ -133,11 +133,17 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void pollShowsNewMessages() throws Exception {
+    public void pollShowsNewMessagesAndTheirAnswers() throws Exception {
         ChatActivity act = open(new Intent());
         sendElsewhere("С другого устройства");
         Support.advance(5000);
         Support.until(() -> act.messages.size() == 2);
+        sendElsewhere("Есть ли скидки?");
+        Support.advance(5000);
+        Support.until(() -> act.messages.size() == 4);
+        // The agency's answer quotes each message, so two messages get two answers.
+        assertTrue(text(row(act, 1), R.id.msgBody).contains("«С другого устройства»"));
+        assertTrue(text(row(act, 3), R.id.msgBody).contains("«Есть ли скидки?»"));
     }
 
     @Test

@@ -16,9 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import server.StubServer;
 
 /**
- * The start: serves the stub API on a free loopback port, then runs MainActivity (or the activity
- * whose simple name is the first argument) under Robolectric and prints the texts its screen
- * shows.
+ * The start: serves the stub API and map tiles on a free loopback port, then runs MainActivity
+ * (or the activity whose simple name is the first argument) under Robolectric and prints the
+ * texts its screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class Launch {
@@ -26,6 +26,7 @@ public final class Launch {
     public static void main(String[] args) {
         StubServer server = StubServer.start(0);
         System.setProperty("tours.api", server.url());
+        System.setProperty("tours.tiles", server.url());
         System.setProperty("launch.activity", args.length > 0 ? args[0] : "MainActivity");
         System.out.println("Stub API at " + server.url());
         Result result = new JUnitCore().run(Launch.class);

@@ -12,8 +12,8 @@ import server.StubServer;
 
 /**
  * What the tests and Launch share: the stub API server, started once and named by the system
- * property tours.api before ApiClient reads it, and ways to let the main looper and the worker
- * threads settle.
+ * properties tours.api and tours.tiles (the map tiles) before the app reads them, and ways to let
+ * the main looper and the worker threads settle.
  */
 public final class Support {
 
@@ -27,6 +27,7 @@ public final class Support {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("tours.api", server.url());
+            System.setProperty("tours.tiles", server.url());
         }
         return server;
     }

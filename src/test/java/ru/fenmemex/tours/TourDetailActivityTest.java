@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.google.android.material.timepicker.a_2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,6 +86,13 @@ public class TourDetailActivityTest {
         assertEquals(2, act.thumbsBox.getChildCount());
         assertTrue(text(act, R.id.meetingAddress).contains("Свободный проспект"));
         assertEquals("map_55.9794,92.7981", act.findViewById(R.id.mapImage).getTag());
+        // The four tiles came from the stub, each its own colour. (Robolectric's default graphics
+        // keep the marker's circles as calls, not pixels.)
+        ImageView map = act.findViewById(R.id.mapImage);
+        Support.until(() -> map.getDrawable() != null);
+        Bitmap tiles = ((BitmapDrawable) map.getDrawable()).getBitmap();
+        int[] corners = {tiles.getPixel(2, 2), tiles.getPixel(509, 2), tiles.getPixel(2, 509), tiles.getPixel(509, 509)};
+        assertEquals(4, Arrays.stream(corners).filter(c -> c >>> 24 == 0xFF).distinct().count());
         act.findViewById(R.id.meetingBlock).performClick();
         assertTrue(shadowOf(act).getNextStartedActivity().getData().toString().startsWith("geo:55.9794,92.7981"));
 

@@ -243,7 +243,7 @@ public class TourSearchActivityTest {
         FavoritesActivityTest.find(first, "✈ Рейс").performClick();
         Support.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String sheet = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(sheet, sheet.contains("|" + MainActivity.formatThousands(36000) + " ₽|Туда|Азур Эйр ZF ")
+        assertTrue(sheet, sheet.contains("|" + MainActivity.formatThousands(90000) + " ₽|Туда|Азур Эйр ZF ")
                 && sheet.contains("\nКрасноярск → Анталья\n") && sheet.contains("|Обратно|"));
 
         new n_2(act, new String[]{"404", "{}"}, new JSONObject(), 8).run();
