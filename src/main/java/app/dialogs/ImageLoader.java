@@ -17,9 +17,15 @@ import app.runnables.ImageLoadTask;
 public abstract class ImageLoader {
 
     /**
-     * Cache of decoded bitmaps keyed by image URL, shared by every loadInto call.
+     * Cache of decoded bitmaps keyed by image URL, shared by every loadInto call. Its 24 MB limit
+     * counts each bitmap's bytes.
      */
-    public static final LruCache<String, Bitmap> memoryCache = new LruCache<>(24 * 1024 * 1024);
+    public static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(24 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
     /**
      * A single worker thread, so image loads run one at a time in submission order.
      */

@@ -77,6 +77,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
             }
             case 4: {
                 String[] ratingLabels4 = TourDetailActivity.ratingLabels;
+                if (act.tour == null) return;
                 String waUrl = "https://wa.me/70000000002?text=" + TourDetailActivity.urlEncode("Здравствуйте! Интересует тур «" + act.tour.optString("title") + "».");
                 act.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(waUrl)));
                 return;

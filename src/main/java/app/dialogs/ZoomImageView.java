@@ -46,9 +46,11 @@ public final class ZoomImageView extends android.widget.ImageView {
             lastY = event.getY();
         }
         // Action 6 is ACTION_POINTER_UP, where the anchor is re-taken for the remaining finger.
+        // getX takes a pointer index: the remaining finger is index 0, or index 1 when index 0 lifts.
         if (event.getActionMasked() == 6) {
-            lastX = event.getX(event.getPointerId(0));
-            lastY = event.getY(event.getPointerId(0));
+            int remaining = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(remaining);
+            lastY = event.getY(remaining);
         }
         // Returning true keeps this view receiving the rest of the gesture.
         return true;

@@ -172,10 +172,10 @@ public final class BackgroundTask implements Runnable {
                return;
             }
 
-            news.getSharedPreferences("fenmemex", 0).edit().putString("news", newsResponse[1]).apply();
-
             try {
                org.json.JSONObject newsJson = new org.json.JSONObject(newsResponse[1]);
+               // Only a body that parses replaces the cached copy.
+               news.getSharedPreferences("fenmemex", 0).edit().putString("news", newsResponse[1]).apply();
                // A missing "results" array passes null to renderNews.
                news.renderNews(newsJson.optJSONArray("results"));
                return;

@@ -2,6 +2,7 @@ package ru.fenmemex.tours;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialogs.ApiClient;
+import app.dialogs.ImageLoader;
+import app.dialogs.ZoomImageView;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,8 @@ public class TourDetailActivityTest {
         Bitmap tiles = ((BitmapDrawable) map.getDrawable()).getBitmap();
         int[] corners = {tiles.getPixel(2, 2), tiles.getPixel(509, 2), tiles.getPixel(2, 509), tiles.getPixel(509, 509)};
         assertEquals(4, Arrays.stream(corners).filter(c -> c >>> 24 == 0xFF).distinct().count());
+        // The image cache counts bytes, and the map alone holds 512 × 512 × 4 of them.
+        assertTrue(ImageLoader.memoryCache.size() >= 512 * 512 * 4);
         act.findViewById(R.id.meetingBlock).performClick();
         assertTrue(shadowOf(act).getNextStartedActivity().getData().toString().startsWith("geo:55.9794,92.7981"));
 
@@ -109,6 +115,13 @@ public class TourDetailActivityTest {
             Support.until(() -> never.loadingView.getVisibility() == View.GONE);
             assertEquals(View.VISIBLE, never.errorText.getVisibility());
             assertEquals("Из списка", text(never, R.id.titleText));
+
+            // With no copy of the tour at all, the messenger button does nothing.
+            TourDetailActivity none = Robolectric.buildActivity(TourDetailActivity.class,
+                    new Intent().putExtra("slug", "shira")).setup().get();
+            Support.until(() -> none.loadingView.getVisibility() == View.GONE);
+            none.findViewById(R.id.waBtn).performClick();
+            assertNull(shadowOf(none).getNextStartedActivity());
         });
     }
 
@@ -131,6 +144,16 @@ public class TourDetailActivityTest {
         assertEquals("Заповедник «Столбы»", text(photos, R.id.viewerTitle));
         RecyclerView pager = (RecyclerView) ((ViewGroup) photos.findViewById(R.id.pagerBox)).getChildAt(0);
         assertEquals(1, pager.position);
+        // Four fingers went down and the first two lifted. As finger 2 lifts, the pan anchor
+        // moves to finger 3.
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[0].id = 2;
+        ids[1].id = 3;
+        at[1].x = 300;
+        ZoomImageView zoom = (ZoomImageView) pager.getChildAt(0);
+        zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        assertEquals(300, zoom.lastX, 0);
         photos.findViewById(R.id.closeBtn).performClick();
         assertTrue(photos.isFinishing());
 

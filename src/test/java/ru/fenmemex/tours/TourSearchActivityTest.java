@@ -179,6 +179,7 @@ public class TourSearchActivityTest {
         Support.advance(3000);
         Support.until(() -> label(act.statusView).equals("Найдено отелей: 3"));
         assertEquals(3, act.resultsContainer.getChildCount());
+        assertEquals(View.VISIBLE, act.resultsContainer.getVisibility());
     }
 
     @Test
