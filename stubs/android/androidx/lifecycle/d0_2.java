@@ -5,8 +5,6 @@ package androidx.lifecycle;
  * stop sent d, and the registry f that takes the events.
  */
 public final class d0_2 {
-    public static final d0_2 i = new d0_2();
-
     public int a;
     public int b;
     public boolean c = true;

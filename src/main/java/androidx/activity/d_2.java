@@ -60,7 +60,6 @@ public final class d_2 implements Runnable {
             case 5:
 
                 d0_2 owner = (d0_2) b;
-                d0_2 instance = d0_2.i;
                 com.google.android.material.timepicker.a_2.z(owner, "this$0");
                 // ON_PAUSE goes out only when counter b is zero. ON_STOP follows only when a is
                 // also zero and c shows the pause was sent; d then records the stop.
@@ -109,7 +108,6 @@ public final class d_2 implements Runnable {
                 return;
             case 13:
                 ContactsActivity contactsActivity = (ContactsActivity) this.b;
-                contactsActivity.getClass();
                 // The GET runs on the calling thread. Only its result is posted to handler, as
                 // BackgroundTask kind 5.
                 String[] contactsResponse = ApiClient.get("/api/v1/contacts/");
@@ -135,7 +133,6 @@ public final class d_2 implements Runnable {
             // each must carry a NewsActivity.
             default:
                 NewsActivity newsActivity = (NewsActivity) this.b;
-                newsActivity.getClass();
                 String[] newsResponse = ApiClient.get("/api/v1/news/");
                 newsActivity.handler.post(new BackgroundTask(newsActivity, 7, newsResponse));
         }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
@@ -150,8 +149,6 @@ public final class j_2 implements Runnable{
                 return;
             case 9:
                 ChatActivity chatActivity = (ChatActivity) this.b;
-                int noValue = ChatActivity.INITIAL_STATE;
-                chatActivity.getClass();
 
                 String formattedDate1 = ApiClient.getDeviceId(chatActivity);
 
@@ -182,8 +179,6 @@ public final class j_2 implements Runnable{
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.b;
-                String[] labels = MainActivity.weekdayLabels;
-                mainActivity.getClass();
 
                 String formattedDate = ApiClient.getDeviceId(mainActivity);
 

@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -28,12 +27,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.action;
-        JSONObject data = this.data;
-        Context context = this.context;
         switch (action) {
             case 0: {
-                int noValue = ContactsActivity.INITIAL_STATE;
                 // The cast always succeeds because the field is declared as ContactsActivity.
                 ContactsActivity act = (ContactsActivity) context;
                 String tel = data.optString("tel");
@@ -43,7 +38,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int noValue2 = ContactsActivity.INITIAL_STATE;
                 ContactsActivity act2 = (ContactsActivity) context;
                 String link = data.optString("link");
                 act2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));

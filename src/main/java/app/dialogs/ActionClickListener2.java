@@ -31,19 +31,16 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 1: {
                 TourDetailActivity act2 = (TourDetailActivity) obj;
-                String[] ratingLabels = TourDetailActivity.ratingLabels;
                 act2.setRating(pos);
                 return;
             }
             case 2: {
                 TourDetailActivity act3 = (TourDetailActivity) obj;
-                String[] ratingLabels2 = TourDetailActivity.ratingLabels;
                 act3.showGalleryImage(pos);
                 return;
             }
             default: {
                 ChoiceDialog dialog = (ChoiceDialog) obj;
-                int defaultSelection = ChoiceDialog.defaultSelection;
                 // The dialog is dismissed first, so it closes even when no listener is set.
                 dialog.dismiss();
                 IndexPickListener indexPickListener = dialog.listener;

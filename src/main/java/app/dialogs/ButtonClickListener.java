@@ -26,7 +26,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        int action = this.action;
         AccountActivity cabinetActivity = this.activity;
         switch (action) {
             case 0:

@@ -14,8 +14,6 @@ public final class DialogButtonListener implements android.view.View.OnClickList
     public final void onClick(android.view.View v) {
         // Actions 0 and 1 move the calendar by one month and redraw; any other action closes the
         // dialog.
-        int action = this.action;
-        CalendarDialog dialog = this.dialog;
         switch (action) {
             case 0:
                 // Field 2 is Calendar.MONTH; adding across January or December rolls the year.

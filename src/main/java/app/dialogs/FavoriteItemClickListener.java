@@ -26,8 +26,6 @@ public final class FavoriteItemClickListener implements AdapterView.OnItemClickL
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView parent, View view, int position, long item) {
-        int mode = this.mode;
-        PhoneInputHost host = this.host;
         switch (mode) {
             case 0:
                 FavoritesActivity favoritesActivity = (FavoritesActivity) host;

@@ -16,7 +16,6 @@ public final class FavoriteItemLongClickListener implements AdapterView.OnItemLo
 
     @Override // android.widget.AdapterView.OnItemLongClickListener
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long item) {
-        FavoritesActivity activity = this.activity;
         JSONObject tour = activity.adapter.getJsonItem(position);
         // The slug and tour are captured before refreshList. This lets the snackbar action
         // (FavoriteSyncTask mode 0) pass the same values to k1 with true, where this call passes

@@ -16,8 +16,6 @@ public final class FilterClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(android.view.View v) {
-        int action = this.action;
-        FilterDialog dialog = this.dialog;
         switch (action) {
             case 0:
                 dialog.dismiss();

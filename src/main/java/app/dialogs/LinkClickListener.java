@@ -23,9 +23,6 @@ public final class LinkClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(android.view.View v) {
-        int kind = this.kind;
-        String url = this.url;
-        TourListAdapter adapter = this.adapter;
         switch (kind) {
             // The adapter uses kind 0 for image attachments and kind 1 for document links.
             case 0:

@@ -28,8 +28,6 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String[] array = MainActivity.weekdayLabels;
-
         switch (action) {
             case 1:
                 activity.setCategory("individualnye");

@@ -20,8 +20,6 @@ public final class NavClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		int action = this.action;
-		CalendarDialog2 owner = this.owner;
 		switch (action) {
 			case 0:
 				owner.calendar.add(Calendar.MONTH, -1);

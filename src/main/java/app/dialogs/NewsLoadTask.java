@@ -23,13 +23,8 @@ public final class NewsLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        int newsId = this.newsId;
-        MainActivity activity = this.activity;
-
         switch (mode) {
             case 0: {
-                String[] array6 = MainActivity.weekdayLabels;
                 // Mode 0 asks for one news item newer than newsId.
                 String path = "/api/v1/news/?after_id=" + newsId + "&count=1";
                 String[] lines = ApiClient.get(path);
@@ -39,7 +34,6 @@ public final class NewsLoadTask implements Runnable {
                 break;
             }
             default: {
-                String[] array7 = MainActivity.weekdayLabels;
                 // Any other mode fetches the city list. newsId is passed on as the request id.
                 String[] lines = ApiClient.get("/api/v1/cities/");
                 Handler handler = activity.mainHandler;

@@ -21,7 +21,6 @@ public final class PhoneCodeRequestTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int mode = this.mode;
         JSONObject bodyObj = this.body;
         AccountActivity cabinetActivity = this.activity;
         switch (mode) {

@@ -30,10 +30,6 @@ public final class PhotoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String[] array = TourDetailActivity.ratingLabels;
-
-        TourDetailActivity activity = this.activity;
-
         // Copies the photo list into a JSON string so it fits in a single String extra. index
         // picks the photo shown first.
         JSONArray jsonArray = new JSONArray();

@@ -17,7 +17,6 @@ public final class PhotoGestureListener extends GestureDetector.SimpleOnGestureL
      */
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
-        ZoomImageView view = this.view;
         if (view.scale > 1.5f) {
             view.animate().scaleX(1f).scaleY(1f).setDuration(200).start();
             view.animate().translationX(0).translationY(0).setDuration(200).start();
@@ -36,7 +35,6 @@ public final class PhotoGestureListener extends GestureDetector.SimpleOnGestureL
      */
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        ZoomImageView view = this.view;
         if (view.scale > 1.2f) {
             view.animate().scaleX(1f).scaleY(1f).translationX(0).translationY(0).setDuration(200).start();
             view.scale = 1f;

@@ -38,7 +38,6 @@ public final class ReviewUploadTask implements Runnable {
     public final void run() {
         TourDetailActivity act = this.activity;
         String nameInput = this.name;
-        int rating = this.rating;
         String reviewText = this.text;
         Button btn = this.button;
         // With no photos, the review goes as JSON through postJson. With photos, a multipart body

@@ -16,12 +16,9 @@ public final class SelectionClickListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(android.view.View v) {
-        FilterDialog dialog = this.dialog;
         ArrayList selectedValues = dialog.selectedValues;
         // The selected state was captured when this listener was made; refreshList redraws the
         // list afterward.
-        boolean selected = this.selected;
-        FilterOption option = this.option;
         if (selected) {
             // The value is boxed so remove drops that value, not an index.
             selectedValues.remove(Integer.valueOf(option.value));

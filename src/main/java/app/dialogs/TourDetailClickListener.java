@@ -26,14 +26,12 @@ public final class TourDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action = this.action;
         TourDetailActivity act = this.activity;
         String[] baseUrls = ApiClient.baseUrls;
         String str = null;
         int i = 0;
         switch (action) {
             case 0: {
-                String[] ratingLabels = TourDetailActivity.ratingLabels;
                 act.finish();
                 return;
             }
@@ -58,7 +56,6 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 } else return;
             }
             case 2: {
-                String[] ratingLabels2 = TourDetailActivity.ratingLabels;
                 Intent intent = new Intent(act, ChatActivity.class);
                 JSONObject tour3 = act.tour;
                 // Without a loaded tour the chat still opens, just without the tour_slug and
@@ -70,13 +67,11 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                String[] ratingLabels3 = TourDetailActivity.ratingLabels;
                 Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:+70000000001"));
                 act.startActivity(intent2);
                 return;
             }
             case 4: {
-                String[] ratingLabels4 = TourDetailActivity.ratingLabels;
                 if (act.tour == null) return;
                 String waUrl = "https://wa.me/70000000002?text=" + TourDetailActivity.urlEncode("Здравствуйте! Интересует тур «" + act.tour.optString("title") + "».");
                 act.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(waUrl)));
@@ -175,7 +170,6 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                String[] ratingLabels5 = TourDetailActivity.ratingLabels;
                 Intent intent3 = new Intent("android.intent.action.GET_CONTENT");
                 intent3.addCategory("android.intent.category.OPENABLE");
                 intent3.setType("image/*");

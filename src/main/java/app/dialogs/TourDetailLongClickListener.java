@@ -13,7 +13,6 @@ public final class TourDetailLongClickListener implements View.OnLongClickListen
 
     @Override
     public final boolean onLongClick(View v) {
-        TourDetailActivity activity = this.activity;
         activity.openPhotoViewer(activity.galleryIndex);
         return true;
     }

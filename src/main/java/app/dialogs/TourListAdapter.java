@@ -31,8 +31,6 @@ public final class TourListAdapter extends BaseAdapter {
      * list.
      */
     public final JSONObject getJsonItem(int position) {
-        int mode = this.mode;
-        PhoneInputHost host = this.host;
         switch (mode) {
             case 0:
                 return (JSONObject) ((ChatActivity) host).messages.get(position);
@@ -45,8 +43,6 @@ public final class TourListAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        int mode = this.mode;
-        PhoneInputHost host = this.host;
         switch (mode) {
             case 0:
                 return ((ChatActivity) host).messages.size();
@@ -59,7 +55,6 @@ public final class TourListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int i) {
-        int mode = this.mode;
         switch (mode) {
             case 0:
                 return getJsonItem(i);
@@ -75,7 +70,6 @@ public final class TourListAdapter extends BaseAdapter {
      */
     @Override
     public final long getItemId(int i) {
-        int mode = this.mode;
         switch (mode) {
             case 0:
                 return i;
@@ -88,9 +82,6 @@ public final class TourListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup parentView) {
-        PhoneInputHost host = this.host;
-        LayoutInflater inflater = this.inflater;
-        int mode = this.mode;
         String sep = " ";
         switch (mode) {
             case 0: {
@@ -125,7 +116,6 @@ public final class TourListAdapter extends BaseAdapter {
                 // line.
                 bodyView.setVisibility(body.isEmpty() ? View.GONE : View.VISIBLE);
                 String rawTime = jsonObject.optString("created_at");
-                int sep2 = ChatActivity.INITIAL_STATE;
                 String displayTime = "";
                 // Expects an ISO-like "yyyy-MM-ddTHH:mm..." string and shows "dd.MM HH:mm". A
                 // shorter or missing value throws inside the try, and the time is left empty.

@@ -20,7 +20,6 @@ public final class TourLoader implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int index = this.index;
         TourDetailActivity tourDetailActivity = this.activity;
         switch (index) {
             case 0:

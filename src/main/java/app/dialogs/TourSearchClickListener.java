@@ -32,7 +32,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
             case 13:
                 TourSearchActivity ctx = this.activity;
 
-                int initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 ArrayList names = new ArrayList();
 
@@ -50,7 +49,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 14:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 // A value of 0 means no country is chosen yet. Resorts and hotels depend on the
                 // country.
@@ -64,7 +62,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 12:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 names = new ArrayList();
                 for (int i = 0; i < ctx.departureList.length(); ++i) {
@@ -80,7 +77,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 15:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 if (ctx.getSelectedHotelId() == 0) {
                     String message = "Сначала выберите страну";
@@ -94,7 +90,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 11:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 if (ctx.getSelectedHotelId() == 0) {
                     ctx.showError("Выберите страну");
                     return;
@@ -174,17 +169,14 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 10:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 ctx.openDatePicker(false);
                 break;
             case 9:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 ctx.openDatePicker(true);
                 break;
             case 4:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 names = new ArrayList();
                 // Adults can be chosen from 1 to 6. The stored index is one less than the number.
@@ -210,7 +202,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 7:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 List<String> list = Arrays.asList(new String[]{"Любой", "3.0 и выше", "3.5 и выше", "4.0 и выше", "4.5 и выше"});
                 ChoiceDialog dialog3 = new ChoiceDialog(ctx, "Рейтинг отеля", list, ctx.ratingIndex, new FilterCallbackAdapter(ctx, 2));
@@ -218,7 +209,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 6:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 names = new ArrayList();
 
@@ -239,7 +229,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 5:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
 
                 List<String> list5 = Arrays.asList(new String[]{"Любой", "2★ и выше", "3★ и выше", "4★ и выше", "5★"});
                 ChoiceDialog dialog4 = new ChoiceDialog(ctx, "Класс отеля", list5, ctx.loadedHotelCount, new FilterCallbackAdapter(ctx, 3));
@@ -247,12 +236,10 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 3:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 ctx.showDayPicker("Ночей до", false);
                 break;
             case 2:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 ctx.showDayPicker("Ночей от", true);
                 break;
             case 1:
@@ -274,12 +261,10 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 0:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 ctx.finish();
                 break;
             default:
                 ctx = this.activity;
-                initialValue = TourSearchActivity.INITIAL_VALUE;
                 Uri data = Uri.parse("tel:+15555550100");
                 // Opens the dialer with the number only, so no call permission is needed. Devices
                 // without a dialer get a toast.

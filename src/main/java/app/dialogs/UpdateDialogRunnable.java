@@ -32,8 +32,6 @@ public final class UpdateDialogRunnable implements Runnable {
     public final void run() {
         k_2 builder = new k_2(this.activity);
 
-        int postponeCount = this.postponeCount;
-        SharedPreferences prefs = this.prefs;
         String newVersion = this.version;
         AlertParams param = (AlertParams) builder.b;
         param.title = "Доступно обновление " + newVersion;

@@ -18,7 +18,6 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String[] hosts = ApiClient.baseUrls;
-        final Activity activity = this.activity;
 
         String url;
         try {

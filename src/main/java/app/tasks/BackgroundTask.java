@@ -42,14 +42,10 @@ public final class BackgroundTask implements Runnable {
 
    @Override
    public final void run() {
-      int taskId = this.taskId;
-      Object argument = this.argument;
-      Object target = this.target;
       switch (taskId) {
          case 0:
             SerialExecutor executor = (SerialExecutor) target;
             Runnable runnable = (Runnable) argument;
-            executor.getClass();
             // The finally block calls scheduleNext even if the task throws, so later tasks still
             // get scheduled.
             try {
@@ -65,7 +61,6 @@ public final class BackgroundTask implements Runnable {
          case 2:
             ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) target;
             Context context = (Context) argument;
-            initializer.getClass();
             Handler handler;
             if(Build.VERSION.SDK_INT >= 28) {
                handler = AsyncHandlers.create(Looper.getMainLooper());
@@ -80,8 +75,6 @@ public final class BackgroundTask implements Runnable {
          case 3:
             BookingActivity booking = (BookingActivity) target;
             org.json.JSONObject body = (org.json.JSONObject) argument;
-            int noValue = BookingActivity.INITIAL_STATE;
-            booking.getClass();
             // The network call runs on this thread, and the result is posted to uiHandler, where
             // case 4 updates the views.
             String[] response = ApiClient.postJson("/api/v1/bookings/", body);
@@ -123,9 +116,7 @@ public final class BackgroundTask implements Runnable {
          case 5:
             ContactsActivity contacts = (ContactsActivity) target;
             String[] contactsResponse = (String[]) argument;
-            taskId = ContactsActivity.INITIAL_STATE;
             if(contactsResponse != null) {
-               contacts.getClass();
                if("200".equals(contactsResponse[0])) {
                   try {
                      // Parsing happens before the cache write, so a body that fails to parse is
@@ -151,8 +142,6 @@ public final class BackgroundTask implements Runnable {
          case 6:
             MainActivity main = (MainActivity) target;
             String deviceId = (String) argument;
-            String[] labels = MainActivity.weekdayLabels;
-            main.getClass();
             String[] unread = ApiClient.get("/api/v1/chat/unread/?device_id=" + deviceId);
 
             // The reply, which may be null, is posted to mainHandler instead of being handled
@@ -185,8 +174,6 @@ public final class BackgroundTask implements Runnable {
          case 8:
             TourDetailActivity tourDetail = (TourDetailActivity) target;
             Button publishButton = (Button) argument;
-            String[] noValues = TourDetailActivity.ratingLabels;
-            tourDetail.getClass();
             // The button is re-enabled and relabelled so the user can try again.
             publishButton.setEnabled(true);
             publishButton.setText("Опубликовать");
@@ -195,8 +182,6 @@ public final class BackgroundTask implements Runnable {
          default:
             TourSearchActivity search = (TourSearchActivity) target;
             String query = (String) argument;
-            taskId = TourSearchActivity.INITIAL_VALUE;
-            search.getClass();
             // The query is appended after "?", so it must already be an encoded query string.
             String[] results = ApiClient.get("/api/v1/tv/search/?" + query);
             search.mainHandler.post(new SearchResultTask(search, results, 1));

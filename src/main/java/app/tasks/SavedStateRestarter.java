@@ -31,8 +31,6 @@ public final class SavedStateRestarter implements StateProvider {
 
     @Override // StateProvider
     public final Bundle saveState() {
-        int kind = this.kind;
-        Object payload = this.payload;
         switch (kind) {
             case 0:
                 Bundle bundle = new Bundle();

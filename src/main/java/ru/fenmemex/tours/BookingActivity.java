@@ -25,12 +25,6 @@ import org.json.JSONObject;
 /** Форма заявки на тур. */
 public class BookingActivity extends PhoneInputHost {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public String slug, title;
     public int price;
     public boolean isIndividual = false;

@@ -31,12 +31,6 @@ import org.json.JSONObject;
 
 public class ChatActivity extends PhoneInputHost {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     /**
      * This is matched in onActivityResult to recognise the file picker's result.
      */

@@ -23,12 +23,6 @@ import org.json.JSONObject;
 /** Контакты компании (с кешем). Плитки набраны программно. */
 public class ContactsActivity extends PhoneInputHost {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
 

@@ -25,12 +25,6 @@ import org.json.JSONObject;
 /** Избранные туры. */
 public class FavoritesActivity extends PhoneInputHost {
 
-    public static final int INITIAL_STATE;
-
-    static {
-        INITIAL_STATE = 0;
-    }
-
     public final ArrayList<JSONObject> favorites = new ArrayList<>();
     public final ArrayList<JSONObject> allFavorites = new ArrayList<>();  // отфильтрованный
     public TourListAdapter adapter;

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import sorting.ResultComparator;
@@ -46,8 +45,6 @@ import org.json.JSONTokener;
 import app.dialogs.BookingClickListener;
 
 public class TourSearchActivity extends PhoneInputHost {
-    public static final int INITIAL_VALUE = 0;
-
     /**
      * Bound to the main looper so delayed work can touch views directly.
      */
@@ -237,7 +234,6 @@ public class TourSearchActivity extends PhoneInputHost {
         statusView = findViewById(R.id.statusText);
         errorView = findViewById(R.id.errorText);
         resultsContainer = findViewById(R.id.resultsBox);
-        ScrollView scrollView = findViewById(R.id.scroll);
 
         findViewById(R.id.backBtn).setOnClickListener(new TourSearchClickListener(this, 0));
         findViewById(R.id.reloadBtn).setOnClickListener(new TourSearchClickListener(this, 8));
