@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -55,7 +56,7 @@ public final class d_2 implements Runnable {
             case 4:
 
                 ((InputMethodManager) ((View) b).getContext().getSystemService(
-                        "input_method")).showSoftInput((View) b, 0);
+                        Context.INPUT_METHOD_SERVICE)).showSoftInput((View) b, 0);
                 return;
             case 5:
 

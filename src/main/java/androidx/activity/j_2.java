@@ -103,12 +103,12 @@ public final class j_2 implements Runnable{
                         helper.o = false;
                         return;
                     }
-                    // n sends one ACTION_CANCEL (action 3) to helper.c, before the first scroll
+                    // n sends one ACTION_CANCEL to helper.c, before the first scroll
                     // step only.
                     if (helper.n) {
                         helper.n = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         helper.c.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }

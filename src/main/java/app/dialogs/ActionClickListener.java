@@ -34,13 +34,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 String tel = data.optString("tel");
                 // DIAL only fills in the number, and the user still places the call. A missing tel
                 // key gives optString's "".
-                act.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + tel)));
+                act.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
                 return;
             }
             default: {
                 ContactsActivity act2 = (ContactsActivity) context;
                 String link = data.optString("link");
-                act2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
+                act2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 return;
             }
         }

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,21 +36,21 @@ public final class ButtonClickListener implements View.OnClickListener {
                 String referralUrl = cabinetActivity.referralUrlText.getText().toString();
                 // Empty text or the dash value counts as no link, and nothing is copied.
                 if (!referralUrl.isEmpty() && !"—".equals(referralUrl)) {
-                    ((ClipboardManager) cabinetActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Вояж Плюс · реферальная ссылка", referralUrl));
-                    Toast.makeText(cabinetActivity, "Ссылка скопирована", 0).show();
+                    ((ClipboardManager) cabinetActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Вояж Плюс · реферальная ссылка", referralUrl));
+                    Toast.makeText(cabinetActivity, "Ссылка скопирована", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
             case 2:
                 String sharedUrl = cabinetActivity.referralUrlText.getText().toString();
                 if (!sharedUrl.isEmpty() && !"—".equals(sharedUrl)) {
-                    Intent intentPutExtra = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", "Привет! Ищи туры и экскурсии в «Вояж Плюс» — подбор и бронирование по ссылке: " + sharedUrl);
+                    Intent intentPutExtra = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Привет! Ищи туры и экскурсии в «Вояж Плюс» — подбор и бронирование по ссылке: " + sharedUrl);
                     // Any exception from starting the chooser becomes a toast and is not
                     // propagated.
                     try {
                         cabinetActivity.startActivity(Intent.createChooser(intentPutExtra, "Поделиться ссылкой"));
                     } catch (Exception e) {
-                        Toast.makeText(cabinetActivity, "Не найдено приложение для отправки", 0).show();
+                        Toast.makeText(cabinetActivity, "Не найдено приложение для отправки", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -71,13 +72,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                 String code = cabinetActivity.codeInput.getText().toString().trim();
                 int length = code.length();
                 if (length != 4) {
-                    Toast.makeText(cabinetActivity, "Введите 4 цифры кода", 0).show();
+                    Toast.makeText(cabinetActivity, "Введите 4 цифры кода", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
                     // The button is disabled before the request is queued, so a second tap cannot
                     // start another login while this one is pending.
                     cabinetActivity.loginButton.setEnabled(false);
-                    cabinetActivity.progress.setVisibility(0);
+                    cabinetActivity.progress.setVisibility(View.VISIBLE);
                     JSONObject codeBody = new JSONObject();
                     try {
                         codeBody.put("phone", cabinetActivity.phoneDigits);
@@ -101,7 +102,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Going back to the phone step clears the stored phone and the typed code.
                 cabinetActivity.phoneDigits = "";
                 cabinetActivity.codeInput.setText("");
-                cabinetActivity.devCodeText.setVisibility(8);
+                cabinetActivity.devCodeText.setVisibility(View.GONE);
                 cabinetActivity.showStep("phone");
                 break;
             case 10:
@@ -118,10 +119,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                     androidx.activity.d_2 logoutTask = new androidx.activity.d_2(12, logoutBody);
                     cabinetActivity.executor.execute(logoutTask);
                 }
-                Toast.makeText(cabinetActivity, "Вы вышли из личного кабинета", 0).show();
+                Toast.makeText(cabinetActivity, "Вы вышли из личного кабинета", Toast.LENGTH_SHORT).show();
                 cabinetActivity.phoneDigits = "";
                 cabinetActivity.codeInput.setText("");
-                cabinetActivity.devCodeText.setVisibility(8);
+                cabinetActivity.devCodeText.setVisibility(View.GONE);
                 // The phone field is reset to the "+7 " prefix, with the cursor placed after it.
                 cabinetActivity.phoneInput.setText("+7 ");
                 EditText editText = cabinetActivity.phoneInput;
@@ -132,8 +133,8 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 11:
                 String referralCode = cabinetActivity.referralCodeText.getText().toString();
                 if (!referralCode.isEmpty() && !"—".equals(referralCode)) {
-                    ((ClipboardManager) cabinetActivity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Вояж Плюс · реферальный код", referralCode));
-                    Toast.makeText(cabinetActivity, "Код " + referralCode + " скопирован", 0).show();
+                    ((ClipboardManager) cabinetActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Вояж Плюс · реферальный код", referralCode));
+                    Toast.makeText(cabinetActivity, "Код " + referralCode + " скопирован", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
@@ -141,7 +142,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Without a token nothing happens, and no message is shown.
                 String token = com.google.android.material.timepicker.a_2.X(cabinetActivity);
                 if (token != null) {
-                    cabinetActivity.progress.setVisibility(0);
+                    cabinetActivity.progress.setVisibility(View.VISIBLE);
                     JSONObject prizeBody = new JSONObject();
                     try {
                         prizeBody.put("token", token);

@@ -1,5 +1,7 @@
 package app.dialogs;
 
+import java.util.Calendar;
+
 public final class DialogButtonListener implements android.view.View.OnClickListener {
 
     public final int action;
@@ -16,12 +18,12 @@ public final class DialogButtonListener implements android.view.View.OnClickList
         // dialog.
         switch (action) {
             case 0:
-                // Field 2 is Calendar.MONTH; adding across January or December rolls the year.
-                dialog.calendar.add(2, -1);
+                // Adding across January or December rolls the year.
+                dialog.calendar.add(Calendar.MONTH, -1);
                 dialog.renderDays();
                 break;
             case 1:
-                dialog.calendar.add(2, 1);
+                dialog.calendar.add(Calendar.MONTH, 1);
                 dialog.renderDays();
                 break;
             case 2:

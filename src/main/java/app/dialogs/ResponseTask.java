@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.content.Context;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ public final class ResponseTask implements Runnable {
                     for (int i = 0; i < results.length(); i++) {
                         newest = Math.max(newest, results.getJSONObject(i).optInt("id"));
                     }
-                    int seen = main.getApplicationContext().getSharedPreferences("fenmemex", 0).getInt("news_seen_id", 0);
+                    int seen = main.getApplicationContext().getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getInt("news_seen_id", 0);
                     ((TextView) main.findViewById(R.id.newsBtn)).setText(newest > seen ? "📰 Новости ●" : "📰 Новости");
                     return;
                 }

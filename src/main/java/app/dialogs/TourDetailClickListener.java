@@ -67,14 +67,14 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:+70000000001"));
+                Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+70000000001"));
                 act.startActivity(intent2);
                 return;
             }
             case 4: {
                 if (act.tour == null) return;
                 String waUrl = "https://wa.me/70000000002?text=" + TourDetailActivity.urlEncode("Здравствуйте! Интересует тур «" + act.tour.optString("title") + "».");
-                act.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(waUrl)));
+                act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(waUrl)));
                 return;
             }
             case 5: {
@@ -120,7 +120,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
                         return;
                     } else {
                         // 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(act, "Готовим ссылку с фото…", 0).show();
+                        Toast.makeText(act, "Готовим ссылку с фото…", Toast.LENGTH_SHORT).show();
                         act.executor.execute(new androidx.emoji2.text.n_2(act, firstPhoto, caption, 4));
                         return;
                     }
@@ -138,7 +138,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     str = "Напишите отзыв подробнее (минимум 10 символов)";
                 }
                 if (str != null) {
-                    Toast.makeText(act, str, 0).show();
+                    Toast.makeText(act, str, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Button btn = (Button) act.findViewById(R.id.rvSubmitBtn);
@@ -166,20 +166,20 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     act.shareText(stars + " «" + title + "» — " + name2 + "\n" + text2 + "\n" + baseUrls[ApiClient.baseUrlIndex] + "/tours/" + act.slug + "/");
                     return;
                 }
-                Toast.makeText(act, "Сначала напишите отзыв — потом поделитесь", 0).show();
+                Toast.makeText(act, "Сначала напишите отзыв — потом поделитесь", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 9: {
-                Intent intent3 = new Intent("android.intent.action.GET_CONTENT");
-                intent3.addCategory("android.intent.category.OPENABLE");
+                Intent intent3 = new Intent(Intent.ACTION_GET_CONTENT);
+                intent3.addCategory(Intent.CATEGORY_OPENABLE);
                 intent3.setType("image/*");
-                intent3.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                intent3.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 try {
                     // The picked images come back to the activity under request code 77.
                     act.startActivityForResult(Intent.createChooser(intent3, "Выбрать фото"), 77);
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(act, "Нет файлового менеджера", 0).show();
+                    Toast.makeText(act, "Нет файлового менеджера", Toast.LENGTH_SHORT).show();
                     return;
                 }
             }

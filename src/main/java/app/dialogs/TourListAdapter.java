@@ -1,5 +1,6 @@
 package app.dialogs;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +256,7 @@ public final class TourListAdapter extends BaseAdapter {
                 int tId = tour.optInt("id", 0);
                 // Tours with an id above the stored "seen_max_id" get the badge. With no stored
                 // value every positive id counts as new, and a tour without an id never does.
-                int seen = activity.getApplicationContext().getSharedPreferences("fenmemex", 0).getInt("seen_max_id", 0);
+                int seen = activity.getApplicationContext().getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getInt("seen_max_id", 0);
                 newBadge.setVisibility(tId > seen ? View.VISIBLE : View.GONE);
                 return view;
             }

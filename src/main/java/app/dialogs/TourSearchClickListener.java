@@ -192,7 +192,7 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 // While a search is running, the tap only warns. Otherwise it repeats the last
                 // query, or starts the loaders if nothing was searched yet.
                 if (ctx.searchActive) {
-                    Toast.makeText(ctx, "Поиск ещё идёт", 0).show();
+                    Toast.makeText(ctx, "Поиск ещё идёт", Toast.LENGTH_SHORT).show();
                 } else if (!ctx.lastQuery.isEmpty()) {
                     String last = ctx.lastQuery;
                     ctx.startSearch(last);

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,7 @@ public final class UpdateDownloadListener implements DialogInterface.OnClickList
         String url;
         try {
             // "download" is the DownloadManager system service name.
-            Object systemService = activity.getSystemService("download");
+            Object systemService = activity.getSystemService(Context.DOWNLOAD_SERVICE);
             // The APK comes from the currently selected API host.
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(hosts[ApiClient.baseUrlIndex] + "/app/apk"));
             request.setTitle("Demo Tours — обновление");

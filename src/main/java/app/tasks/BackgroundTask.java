@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -62,7 +63,7 @@ public final class BackgroundTask implements Runnable {
             ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) target;
             Context context = (Context) argument;
             Handler handler;
-            if(Build.VERSION.SDK_INT >= 28) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                handler = AsyncHandlers.create(Looper.getMainLooper());
             } else {
                handler = new Handler(Looper.getMainLooper());
@@ -84,11 +85,11 @@ public final class BackgroundTask implements Runnable {
             BookingActivity bookingActivity = (BookingActivity) target;
             String[] bookingResponse = (String[]) argument;
             bookingActivity.submitButton.setEnabled(true);
-            bookingActivity.progressBar.setVisibility(8);
+            bookingActivity.progressBar.setVisibility(View.GONE);
             // The response holds the status code first and the body second. Null means no reply,
             // and only 201 counts as success.
             if(bookingResponse != null && "201".equals(bookingResponse[0])) {
-               Toast.makeText(bookingActivity, "Заявка отправлена! Мы вам перезвоним.", 1).show();
+               Toast.makeText(bookingActivity, "Заявка отправлена! Мы вам перезвоним.", Toast.LENGTH_LONG).show();
                bookingActivity.finish();
                return;
             } else {
@@ -110,7 +111,7 @@ public final class BackgroundTask implements Runnable {
                   text = "Нет связи с сервером. Попробуйте позже.";
                }
 
-               Toast.makeText(bookingActivity, text, 1).show();
+               Toast.makeText(bookingActivity, text, Toast.LENGTH_LONG).show();
                return;
             }
          case 5:
@@ -122,7 +123,7 @@ public final class BackgroundTask implements Runnable {
                      // Parsing happens before the cache write, so a body that fails to parse is
                      // neither stored nor shown.
                      org.json.JSONObject contactsJson = new org.json.JSONObject(contactsResponse[1]);
-                     contacts.getSharedPreferences("fenmemex", 0).edit().putString("contacts", contactsResponse[1]).apply();
+                     contacts.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).edit().putString("contacts", contactsResponse[1]).apply();
                      contacts.fillContacts(contactsJson);
                      return;
                   } catch (Exception e) {
@@ -133,8 +134,8 @@ public final class BackgroundTask implements Runnable {
 
             // This is reached on a null or non-200 response. The toast is skipped when a cached
             // copy exists.
-            if(contacts.getSharedPreferences("fenmemex", 0).getString("contacts", (String)null) == null) {
-               Toast.makeText(contacts, "Нет связи с сервером", 0).show();
+            if(contacts.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getString("contacts", (String)null) == null) {
+               Toast.makeText(contacts, "Нет связи с сервером", Toast.LENGTH_SHORT).show();
                return;
             }
 
@@ -151,11 +152,11 @@ public final class BackgroundTask implements Runnable {
          case 7:
             NewsActivity news = (NewsActivity) target;
             String[] newsResponse = (String[]) argument;
-            news.progressBar.setVisibility(8);
+            news.progressBar.setVisibility(View.GONE);
             if(newsResponse == null || !"200".equals(newsResponse[0])) {
                // only complain when there is no cached copy to show
-               if(news.getSharedPreferences("fenmemex", 0).getString("news", (String)null) == null) {
-                  Toast.makeText(news, "Нет связи с сервером", 0).show();
+               if(news.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getString("news", (String)null) == null) {
+                  Toast.makeText(news, "Нет связи с сервером", Toast.LENGTH_SHORT).show();
                }
 
                return;
@@ -164,7 +165,7 @@ public final class BackgroundTask implements Runnable {
             try {
                org.json.JSONObject newsJson = new org.json.JSONObject(newsResponse[1]);
                // Only a body that parses replaces the cached copy.
-               news.getSharedPreferences("fenmemex", 0).edit().putString("news", newsResponse[1]).apply();
+               news.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).edit().putString("news", newsResponse[1]).apply();
                // A missing "results" array passes null to renderNews.
                news.renderNews(newsJson.optJSONArray("results"));
                return;
@@ -177,7 +178,7 @@ public final class BackgroundTask implements Runnable {
             // The button is re-enabled and relabelled so the user can try again.
             publishButton.setEnabled(true);
             publishButton.setText("Опубликовать");
-            Toast.makeText(tourDetail, "Одно из фото больше 8 МБ — уберите его", 1).show();
+            Toast.makeText(tourDetail, "Одно из фото больше 8 МБ — уберите его", Toast.LENGTH_LONG).show();
             return;
          default:
             TourSearchActivity search = (TourSearchActivity) target;

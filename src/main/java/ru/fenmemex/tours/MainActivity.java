@@ -164,7 +164,8 @@ public class MainActivity extends PhoneInputHost {
         chip.setText(text);
         int spacing = (int) getResources().getDisplayMetrics().density;
         chip.setPadding(spacing * 12, spacing * 6, spacing * 12, spacing * 6);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = spacing * 6;
         chip.setLayoutParams(params);
         markChip(chip, active);

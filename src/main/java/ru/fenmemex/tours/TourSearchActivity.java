@@ -1,10 +1,12 @@
 package ru.fenmemex.tours;
 
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -106,11 +108,11 @@ public class TourSearchActivity extends PhoneInputHost {
     public Calendar dateToCalendar;
 
     /**
-     * -1 and -2 are MATCH_PARENT and WRAP_CONTENT. spacing is pixels per dp, so the margin is 8
-     * dp.
+     * spacing is pixels per dp, so the margin is 8 dp.
      */
     public static void setTopMargin(LinearLayout layout, int spacing) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = spacing * 8;
         layout.setLayoutParams(params);
     }
@@ -121,7 +123,7 @@ public class TourSearchActivity extends PhoneInputHost {
      */
     public static String formatDate(Calendar cal) {
         return String.format(Locale.US, "%04d-%02d-%02d",
-                cal.get(1), cal.get(2) + 1, cal.get(5));
+                cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -205,7 +207,8 @@ public class TourSearchActivity extends PhoneInputHost {
         chip.setTextColor(getResources().getColor(
                 isDarkTheme() ? R.color.teal_dark_theme : R.color.teal));
         chip.setPadding(spacing * 10, spacing * 5, spacing * 10, spacing * 5);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = spacing * 6;
         chip.setLayoutParams(params);
         return chip;
@@ -308,8 +311,8 @@ public class TourSearchActivity extends PhoneInputHost {
     }
 
     public final boolean isDarkTheme() {
-        // Masks uiMode with UI_MODE_NIGHT_MASK and compares it with UI_MODE_NIGHT_YES.
-        return (getResources().getConfiguration().uiMode & 0x30) == 0x20;
+        return (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
+                == Configuration.UI_MODE_NIGHT_YES;
     }
 
     /**
@@ -403,7 +406,8 @@ public class TourSearchActivity extends PhoneInputHost {
             cardLayout.setBackgroundResource(R.drawable.bg_card);
             int paddingSize = spacing * 12;
             cardLayout.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
-            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             int marginSize = spacing * 10;
             cardParams.setMargins(0, 0, 0, marginSize);
             cardLayout.setLayoutParams(cardParams);
@@ -480,9 +484,7 @@ public class TourSearchActivity extends PhoneInputHost {
             rowLayout.addView(infoLayout);
             LinearLayout priceLayout = new LinearLayout(this);
             priceLayout.setOrientation(LinearLayout.VERTICAL);
-            // 8388613 is Gravity.END, which right-aligns the price column in left-to-right
-            // layouts.
-            priceLayout.setGravity(8388613);
+            priceLayout.setGravity(Gravity.END);
             TextView priceView = new TextView(this);
             priceView.setText("от "
                     + MainActivity.formatThousands(hotelResult.optInt("price", 0)) + " ₽");
@@ -494,7 +496,7 @@ public class TourSearchActivity extends PhoneInputHost {
             TextView priceNote = new TextView(this);
             priceNote.setText("за тур\nс перелётом");
             priceNote.setTextSize(10.0F);
-            priceNote.setGravity(8388613);
+            priceNote.setGravity(Gravity.END);
             priceNote.setTextColor(getResources().getColor(
                     isDarkTheme() ? R.color.text_secondary_dark : R.color.text_secondary_light));
             priceLayout.addView(priceNote);
@@ -529,7 +531,8 @@ public class TourSearchActivity extends PhoneInputHost {
                 descView.setTextColor(getResources().getColor(
                         isDarkTheme() ? R.color.text_secondary_dark : R.color.text_secondary_light));
                 descView.setLineSpacing(spacing * 2, 1.0F);
-                LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 descParams.topMargin = spacing * 8;
                 descView.setLayoutParams(descParams);
                 cardLayout.addView(descView);
@@ -554,8 +557,7 @@ public class TourSearchActivity extends PhoneInputHost {
                     tourLayout.setPadding(0, spacing * 8, 0, 0);
                     LinearLayout tourRowLayout = new LinearLayout(this);
                     tourRowLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    // 16 is Gravity.CENTER_VERTICAL, which lines the date up with the price.
-                    tourRowLayout.setGravity(16);
+                    tourRowLayout.setGravity(Gravity.CENTER_VERTICAL);
                     TextView tourInfoView = new TextView(this);
                     SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     SimpleDateFormat outputDateFormat = new SimpleDateFormat("d MMM", Locale.forLanguageTag("ru"));
@@ -613,7 +615,8 @@ public class TourSearchActivity extends PhoneInputHost {
                     }
                     LinearLayout buttonsLayout = new LinearLayout(this);
                     buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
-                    LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams buttonsParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     buttonsParams.topMargin = spacing * 6;
                     buttonsLayout.setLayoutParams(buttonsParams);
                     TextView requestButton = createChip(12, spacing, "💬 Заявка");

@@ -1,5 +1,6 @@
 package com.google.android.material.timepicker;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,6 +89,6 @@ public class a_2 {
      * The picked data of an activity result, or null when it was cancelled.
      */
     public Object T0(Intent intent, int resultCode) {
-        return resultCode == -1 ? intent : null;
+        return resultCode == Activity.RESULT_OK ? intent : null;
     }
 }
