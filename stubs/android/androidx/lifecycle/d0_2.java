@@ -15,7 +15,7 @@ public final class d0_2 {
      * Takes the lifecycle events, here to no one.
      */
     public static final class Registry {
-        public final void e(l_2 event) {
+        public final void e(Lifecycle.Event event) {
         }
     }
 }

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.d0_2;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import app.dialogs.ApiClient;
 import app.tasks.BackgroundTask;
@@ -61,15 +64,15 @@ public final class d_2 implements Runnable {
             case 5:
 
                 d0_2 owner = (d0_2) b;
-                com.google.android.material.timepicker.a_2.z(owner, "this$0");
+                Intrinsics.checkNotNullParameter(owner, "this$0");
                 // ON_PAUSE goes out only when counter b is zero. ON_STOP follows only when a is
                 // also zero and c shows the pause was sent; d then records the stop.
                 if (((d0_2) b).b == 0) {
                     ((d0_2) b).c = true;
-                    ((d0_2) b).f.e(androidx.lifecycle.l_2.ON_PAUSE);
+                    ((d0_2) b).f.e(Lifecycle.Event.ON_PAUSE);
                 }
                 if (((d0_2) b).a == 0 && ((d0_2) b).c) {
-                    ((d0_2) b).f.e(androidx.lifecycle.l_2.ON_STOP);
+                    ((d0_2) b).f.e(Lifecycle.Event.ON_STOP);
                     ((d0_2) b).d = true;
                     return;
                 }

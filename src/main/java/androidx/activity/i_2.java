@@ -8,6 +8,8 @@ import androidx.fragment.app.b0_2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import kotlin.random.Random;
+
 /**
  * a maps request code to key, and b maps key to code. e holds the live callbacks, d the keys
  * awaiting a result, and f and g results that arrived with no callback to take them.
@@ -46,7 +48,7 @@ public final class i_2 {
         HashMap hashMap = b;
         // A key keeps its first code when it registers again.
         if (((Integer) hashMap.get(key)) == null) {
-            int nextInt = k2.e_2.b.a();
+            int nextInt = Random.Default.nextInt(Integer.MAX_VALUE - 65536);
 
             // Offset random codes by 65536 and retry until an unused one is found.
             while (true) {
@@ -55,7 +57,7 @@ public final class i_2 {
                 if (!a.containsKey(nextInt + 65536)) {
                     break;
                 }
-                nextInt = k2.e_2.b.a();
+                nextInt = Random.Default.nextInt(Integer.MAX_VALUE - 65536);
             }
 
             int requestCode = nextInt + 65536;

@@ -17,8 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.tasks.BackgroundTask;
 
-import f0.c0_2;
-
 import i.a2_2;
 
 import app.dialogs.ApiClient;
@@ -124,9 +122,9 @@ public final class j_2 implements Runnable{
                     deltaScroller.f = currentAnimationTimeMillis;
                     // 4v − 4v² peaks at 1 when v is 0.5 and is 0 at v = 0 or 1. Example: v = 0.5
                     // over 16 ms with d = 2 gives a step of 32.
-                    j0.h_2.b(helper.q, (int) (elapsed * (value * 4.0f + -4.0f * value * value) * deltaScroller.d));
+                    helper.q.scrollListBy((int) (elapsed * (value * 4.0f + -4.0f * value * value) * deltaScroller.d));
                     // The same instance is passed on, so the per-frame state stays in helper.
-                    c0_2.m(helper.c, this);
+                    helper.c.postOnAnimation(this);
                     return;
                 }
                 return;

@@ -13,7 +13,6 @@ import androidx.profileinstaller.ProfileInstallerInitializer;
 
 import java.util.Random;
 
-import app.compat.AsyncHandlers;
 import app.dialogs.ApiClient;
 import app.dialogs.ResponseTask;
 import app.dialogs.SearchResultTask;
@@ -64,7 +63,7 @@ public final class BackgroundTask implements Runnable {
             Context context = (Context) argument;
             Handler handler;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-               handler = AsyncHandlers.create(Looper.getMainLooper());
+               handler = Handler.createAsync(Looper.getMainLooper());
             } else {
                handler = new Handler(Looper.getMainLooper());
             }

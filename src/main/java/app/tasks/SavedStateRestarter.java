@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.savedstate.StateProvider;
 import app.savedstate.StateRegistry;
 
@@ -24,7 +26,7 @@ public final class SavedStateRestarter implements StateProvider {
 
     public SavedStateRestarter(StateRegistry registry) {
         this.kind = 1;
-        com.google.android.material.timepicker.a_2.z(registry, "registry");
+        Intrinsics.checkNotNullParameter(registry, "registry");
         this.payload = new LinkedHashSet();
         registry.registerProvider("androidx.savedstate.Restarter", this);
     }

@@ -26,12 +26,6 @@ public class a_2 {
         return context.getApplicationContext().getSharedPreferences("fenmemex", Context.MODE_PRIVATE);
     }
 
-    public static void z(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
-        }
-    }
-
     /**
      * All favourites as one object keyed by slug. A missing or unreadable entry gives an empty
      * object.
