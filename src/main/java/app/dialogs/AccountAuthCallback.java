@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 import ru.fenmemex.tours.AccountActivity;
 
+import app.tasks.AppPrefs;
+
 public final class AccountAuthCallback implements Runnable {
     public final int kind;
     public final AccountActivity activity;
@@ -48,7 +50,7 @@ public final class AccountAuthCallback implements Runnable {
                 return;
             }
             if ("401".equals(this.result[0])) {
-                com.google.android.material.timepicker.a_2.D(this.activity);
+                AppPrefs.clearAccount(this.activity);
                 this.activity.showStep("phone");
             }
             return;

@@ -12,6 +12,10 @@ import org.json.JSONObject;
 
 import ru.fenmemex.tours.AccountActivity;
 
+import app.tasks.ActionTask;
+import app.tasks.AppPrefs;
+import app.tasks.RequestTask;
+
 /**
  * The action value picks the behaviour. Actions 6 and 8 both request a code, and any value above
  * 11 falls through to the prize request.
@@ -91,7 +95,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                     String phone = cabinetActivity.phoneDigits;
-                    androidx.emoji2.text.n_2 loginTask = new androidx.emoji2.text.n_2(cabinetActivity, codeBody, phone, 1);
+                    RequestTask loginTask = new RequestTask(cabinetActivity, codeBody, phone, 1);
                     cabinetActivity.executor.execute(loginTask);
                     break;
                 }
@@ -108,15 +112,15 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 10:
                 // The token is read before the call on the next line. The logout request is sent
                 // only if a token was found, but the local reset below always runs.
-                String logoutToken = com.google.android.material.timepicker.a_2.X(cabinetActivity);
-                com.google.android.material.timepicker.a_2.D(cabinetActivity);
+                String logoutToken = AppPrefs.getAccountToken(cabinetActivity);
+                AppPrefs.clearAccount(cabinetActivity);
                 if (logoutToken != null) {
                     JSONObject logoutBody = new JSONObject();
                     try {
                         logoutBody.put("token", logoutToken);
                     } catch (Exception e) {
                     }
-                    androidx.activity.d_2 logoutTask = new androidx.activity.d_2(12, logoutBody);
+                    ActionTask logoutTask = new ActionTask(12, logoutBody);
                     cabinetActivity.executor.execute(logoutTask);
                 }
                 Toast.makeText(cabinetActivity, "Вы вышли из личного кабинета", Toast.LENGTH_SHORT).show();
@@ -140,7 +144,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 break;
             default:
                 // Without a token nothing happens, and no message is shown.
-                String token = com.google.android.material.timepicker.a_2.X(cabinetActivity);
+                String token = AppPrefs.getAccountToken(cabinetActivity);
                 if (token != null) {
                     cabinetActivity.progress.setVisibility(View.VISIBLE);
                     JSONObject prizeBody = new JSONObject();

@@ -5,9 +5,12 @@ import android.view.View;
 import ru.fenmemex.tours.ChatActivity;
 import ru.fenmemex.tours.R;
 
+import app.tasks.RequestTask;
+
 /**
  * The chat screen's send button (kind 1). It sends the typed text together with the picked
- * attachment, if any, and the tour slug through ChatSendTask; the reply comes back as n_2 kind 3.
+ * attachment, if any, and the tour slug through ChatSendTask; the reply comes back as RequestTask
+ * kind 3.
  */
 public final class ChatClickListener implements View.OnClickListener {
 

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 
 import ru.fenmemex.tours.ChatActivity;
 
+import app.tasks.RequestTask;
+
 /**
  * Sends a chat message off the UI thread. It uses a multipart upload when uri is set and JSON
  * otherwise, then posts the reply through uiHandler.
@@ -109,6 +111,6 @@ public final class ChatSendTask implements Runnable {
 				r = null;
 			}
 		}
-		activity.uiHandler.post(new androidx.emoji2.text.n_2(activity, r, text, 3));
+		activity.uiHandler.post(new RequestTask(activity, r, text, 3));
 	}
 }

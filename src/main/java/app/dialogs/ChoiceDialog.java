@@ -84,7 +84,7 @@ public final class ChoiceDialog extends Dialog {
 		);
 		closeLp.leftMargin = 4 * density;
 		closeBtn.setLayoutParams(closeLp);
-		closeBtn.setOnClickListener(new com.google.android.material.datepicker.m_2(9, this));
+		closeBtn.setOnClickListener(new DismissClickListener(9, this));
 
 		titleBar.addView(titleView);
 		titleBar.addView(closeBtn);

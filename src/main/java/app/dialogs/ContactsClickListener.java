@@ -3,9 +3,10 @@ package app.dialogs;
 import android.content.res.Configuration;
 import android.view.View;
 
-import com.google.android.material.timepicker.a_2;
 
 import ru.fenmemex.tours.ContactsActivity;
+
+import app.tasks.AppPrefs;
 
 /**
  * The contacts screen's theme button (kind 1). It switches between light (1) and dark (2), starting
@@ -25,12 +26,12 @@ public final class ContactsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         ContactsActivity contacts = this.activity;
-        int saved = a_2.m0(contacts);
+        int saved = AppPrefs.getSavedTheme(contacts);
         boolean dark = saved == 2 || (saved != 1 && (contacts.getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
         int mode = dark ? 1 : 2;
-        a_2.prefs(contacts).edit().putInt("theme", mode).apply();
-        a_2.i(mode);
+        AppPrefs.prefs(contacts).edit().putInt("theme", mode).apply();
+        AppPrefs.setThemeMode(mode);
         contacts.recreate();
     }
 }

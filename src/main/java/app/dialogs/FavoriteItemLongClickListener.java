@@ -7,6 +7,8 @@ import org.json.JSONObject;
 
 import ru.fenmemex.tours.FavoritesActivity;
 
+import app.tasks.AppPrefs;
+
 public final class FavoriteItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public final FavoritesActivity activity;
 
@@ -22,7 +24,7 @@ public final class FavoriteItemLongClickListener implements AdapterView.OnItemLo
         // false.
         if (tour != null) {
             String slug = tour.optString("slug");
-            com.google.android.material.timepicker.a_2.k1(activity, slug, tour, false);
+            AppPrefs.setFavorite(activity, slug, tour, false);
             activity.refreshList();
             View content = activity.findViewById(android.R.id.content);
             z1.o_2 snackbar = z1.o_2.f(content, "Убрано из избранного");

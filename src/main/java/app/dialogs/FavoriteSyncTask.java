@@ -11,6 +11,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.tasks.AppPrefs;
 import app.listeners.DateSelectListener;
 import app.tasks.PhoneInputHost;
 import ru.fenmemex.tours.BookingActivity;
@@ -50,7 +51,7 @@ public final class FavoriteSyncTask implements View.OnClickListener {
                 FavoritesActivity activity = (FavoritesActivity) this.target;
                 String tourSlug = (String) this.payload;
                 JSONObject favoriteTour = (JSONObject) this.extra;
-                com.google.android.material.timepicker.a_2.k1(activity, tourSlug, favoriteTour, true);
+                AppPrefs.setFavorite(activity, tourSlug, favoriteTour, true);
                 activity.refreshList();
                 break;
             case 1:
@@ -78,7 +79,7 @@ public final class FavoriteSyncTask implements View.OnClickListener {
                 PhoneInputHost host = (TourDetailActivity) this.target;
                 String detailSlug = (String) this.payload;
                 JSONObject detailTour = (JSONObject) this.extra;
-                com.google.android.material.timepicker.a_2.k1(host, detailSlug, detailTour, true);
+                AppPrefs.setFavorite(host, detailSlug, detailTour, true);
                 // Only the button state is updated here. The favourites data itself is left to the
                 // k1 call above.
                 host.findViewById(R.id.favBtn).setActivated(true);

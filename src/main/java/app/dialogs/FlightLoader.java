@@ -4,6 +4,8 @@ import org.json.JSONObject;
 
 import ru.fenmemex.tours.TourSearchActivity;
 
+import app.tasks.RequestTask;
+
 /**
  * Fetches flights for one tour off the UI thread. It then posts the reply with payload to
  * mainHandler.
@@ -25,6 +27,6 @@ public final class FlightLoader implements Runnable {
 	public final void run() {
 		TourSearchActivity self = activity;
 		String[] fr = ApiClient.get("/api/v1/tv/tour/" + tourId + "/flights/");
-		self.mainHandler.post(new androidx.emoji2.text.n_2(self, fr, payload, 8));
+		self.mainHandler.post(new RequestTask(self, fr, payload, 8));
 	}
 }

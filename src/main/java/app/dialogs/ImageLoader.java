@@ -13,6 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.runnables.ImageLoadTask;
+import app.tasks.PostedTask;
 
 public abstract class ImageLoader {
 
@@ -97,7 +98,8 @@ public abstract class ImageLoader {
             return;
         }
 
-        // The tag names the url this view waits for, so j_2 kind 10 sets the bitmap only here.
+        // The tag names the url this view waits for, so PostedTask kind 10 sets the bitmap only
+        // here.
         imageView.setTag(url);
         Bitmap cached = (Bitmap) memoryCache.get(url);
         if (cached != null) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import app.tasks.BackgroundTask;
+import app.tasks.RequestTask;
 import ru.fenmemex.tours.TourDetailActivity;
 
 /**
@@ -52,7 +53,7 @@ public final class ReviewUploadTask implements Runnable {
             }
             String urlString = "/api/v1/tours/" + TourDetailActivity.urlEncode(act.slug) + "/reviews/";
             String[] jsonResult = ApiClient.postJson(urlString, body);
-            act.mainHandler.post(new androidx.emoji2.text.n_2(act, btn, jsonResult, 6));
+            act.mainHandler.post(new RequestTask(act, btn, jsonResult, 6));
             return;
         }
         ArrayList<String[]> fields = new ArrayList<>();
@@ -140,6 +141,6 @@ public final class ReviewUploadTask implements Runnable {
             act.mainHandler.post(new BackgroundTask(act, 8, btn));
             return;
         }
-        act.mainHandler.post(new androidx.emoji2.text.n_2(act, btn, result, 6));
+        act.mainHandler.post(new RequestTask(act, btn, result, 6));
     }
 }

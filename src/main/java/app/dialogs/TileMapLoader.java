@@ -10,6 +10,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.tasks.PostedTask;
+
 public final class TileMapLoader implements Runnable {
     public final ImageView imageView;
     public final double latitude;
@@ -82,6 +84,6 @@ public final class TileMapLoader implements Runnable {
             return;
         }
         ImageLoader.memoryCache.put(this.cacheKey, resultBitmap);
-        ImageLoader.mainHandler.post(new androidx.activity.j_2(11, this));
+        ImageLoader.mainHandler.post(new PostedTask(11, this));
     }
 }

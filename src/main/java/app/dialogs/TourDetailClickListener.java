@@ -15,6 +15,9 @@ import ru.fenmemex.tours.MainActivity;
 import ru.fenmemex.tours.R;
 import ru.fenmemex.tours.TourDetailActivity;
 
+import app.tasks.AppPrefs;
+import app.tasks.RequestTask;
+
 /**
  * Handles every click on the tour detail screen. The action selects the branch, and any value
  * outside 0 to 9 opens the photo viewer.
@@ -81,7 +84,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 JSONObject tour4 = act.tour;
                 if (tour4 != null) {
                     String slug = tour4.optString("slug");
-                    JSONObject favorites = com.google.android.material.timepicker.a_2.g0(act);
+                    JSONObject favorites = AppPrefs.getFavorites(act);
                     boolean isFav = favorites.optJSONObject(slug) != null;
                     JSONObject tour5 = act.tour;
                     // Snapshot of the tour fields kept with the favorite entry
@@ -94,7 +97,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
                         }
                     } catch (Exception ignored) {
                     }
-                    com.google.android.material.timepicker.a_2.k1(act, slug, snap, !isFav);
+                    AppPrefs.setFavorite(act, slug, snap, !isFav);
                     // The button state flips together with the stored state, so it matches without
                     // reloading the screen.
                     act.findViewById(R.id.favBtn).setActivated(!isFav);
@@ -121,7 +124,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     } else {
                         // 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(act, "Готовим ссылку с фото…", Toast.LENGTH_SHORT).show();
-                        act.executor.execute(new androidx.emoji2.text.n_2(act, firstPhoto, caption, 4));
+                        act.executor.execute(new RequestTask(act, firstPhoto, caption, 4));
                         return;
                     }
                 }

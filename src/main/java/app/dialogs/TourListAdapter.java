@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import org.json.JSONObject;
 
+import app.tasks.AppPrefs;
 import app.tasks.PhoneInputHost;
 import ru.fenmemex.tours.ChatActivity;
 import ru.fenmemex.tours.FavoritesActivity;
@@ -249,7 +250,7 @@ public final class TourListAdapter extends BaseAdapter {
                 ImageLoader.loadInto(img, imgUrl);
                 MainActivity activity = (MainActivity) host;
                 String slug = tour.optString("slug");
-                JSONObject favs = com.google.android.material.timepicker.a_2.g0(activity);
+                JSONObject favs = AppPrefs.getFavorites(activity);
                 // The badge shows only when the returned object holds a JSON object under this
                 // tour's slug.
                 fav.setVisibility(favs.optJSONObject(slug) != null ? View.VISIBLE : View.GONE);

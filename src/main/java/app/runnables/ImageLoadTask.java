@@ -3,13 +3,13 @@ package app.runnables;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import androidx.activity.j_2;
+import app.tasks.PostedTask;
 
 import app.dialogs.ImageLoader;
 
 /**
- * Kind 7 downloads one image off the UI thread, caches it and hands it to j_2 kind 10, which sets
- * it on the view if the view still wants that url.
+ * Kind 7 downloads one image off the UI thread, caches it and hands it to PostedTask kind 10, which
+ * sets it on the view if the view still wants that url.
  */
 public final class ImageLoadTask implements Runnable {
     public final String url;
@@ -29,6 +29,6 @@ public final class ImageLoadTask implements Runnable {
             return;
         }
         ImageLoader.memoryCache.put(url, bitmap);
-        ImageLoader.mainHandler.post(new j_2(10, this));
+        ImageLoader.mainHandler.post(new PostedTask(10, this));
     }
 }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.n_2;
+import app.tasks.AppPrefs;
+import app.tasks.RequestTask;
 
-import com.google.android.material.timepicker.a_2;
 
 import app.tasks.PhoneInputHost;
 
@@ -77,9 +77,9 @@ public class AccountActivity extends PhoneInputHost {
         phoneInput.setSelection(phoneInput.getText().length());
 
         // A stored token shows the cached profile at once and refreshes it; else the login starts.
-        if (a_2.X(this) != null) {
+        if (AppPrefs.getAccountToken(this) != null) {
             showStep("profile");
-            String cached = a_2.prefs(this).getString("account_cache", null);
+            String cached = AppPrefs.prefs(this).getString("account_cache", null);
             if (cached != null) { try { bindProfile(new JSONObject(cached)); } catch (Exception ignored) {} }
             refreshProfile();
         } else {
@@ -116,8 +116,8 @@ public class AccountActivity extends PhoneInputHost {
     /** Loads the profile of the stored token; the reply comes back as AccountAuthCallback 0. */
     public final void refreshProfile() {
         progress.setVisibility(View.VISIBLE);
-        String cached = a_2.prefs(this).getString("account_cache", null);
-        executor.execute(new n_2(this, a_2.X(this), cached, 0));
+        String cached = AppPrefs.prefs(this).getString("account_cache", null);
+        executor.execute(new RequestTask(this, AppPrefs.getAccountToken(this), cached, 0));
     }
 
     public final void bindProfile(JSONObject data) {

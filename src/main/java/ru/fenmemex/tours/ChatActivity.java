@@ -13,9 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
-
 import app.tasks.PhoneInputHost;
+import app.tasks.PostedTask;
 
 import app.dialogs.ApiClient;
 import app.dialogs.ChatClickListener;
@@ -47,7 +46,7 @@ public class ChatActivity extends PhoneInputHost {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
-    public final j_2 pollRunnable = new j_2(9, this);
+    public final PostedTask pollRunnable = new PostedTask(9, this);
     public final Handler pollHandler = new Handler(Looper.getMainLooper());
 
     public final ArrayList<JSONObject> messages = new ArrayList<>();

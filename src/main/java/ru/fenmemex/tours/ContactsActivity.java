@@ -7,8 +7,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-
+import app.tasks.ActionTask;
 import app.tasks.PhoneInputHost;
 
 import app.dialogs.ActionClickListener;
@@ -56,7 +55,7 @@ public class ContactsActivity extends PhoneInputHost {
         // its defaults.
         if (cached != null) { try { fillContacts(new JSONObject(cached)); } catch (Exception ignored) {} }
 
-        executor.execute(new d_2(13, this));
+        executor.execute(new ActionTask(13, this));
     }
 
     /**

@@ -6,8 +6,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
 
+import app.tasks.AppPrefs;
 import app.tasks.PhoneInputHost;
 
 import app.dialogs.FavoriteItemClickListener;
@@ -56,7 +56,7 @@ public class FavoritesActivity extends PhoneInputHost {
         // The list is rebuilt from scratch each time. Its order follows the key iteration of the
         // stored object.
         favorites.clear();
-        JSONObject all = a_2.g0(this);
+        JSONObject all = AppPrefs.getFavorites(this);
         Iterator<String> keys = all.keys();
         while (keys.hasNext()) {
             JSONObject t = all.optJSONObject(keys.next());

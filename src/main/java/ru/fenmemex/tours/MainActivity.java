@@ -13,10 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
-import androidx.activity.j_2;
-
+import app.tasks.ActionTask;
 import app.tasks.PhoneInputHost;
+import app.tasks.PostedTask;
 
 import app.dialogs.ApiClient;
 import app.dialogs.FavoriteItemClickListener;
@@ -45,8 +44,8 @@ public class MainActivity extends PhoneInputHost {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     // One worker thread, so replies are posted in the order the requests were made.
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    // Kind 6 has no case of its own in j_2, so it runs the 20 s poll (unread chat, new news).
-    public final j_2 pollRunnable = new j_2(6, this);
+    // Kind 6 has no case of its own in PostedTask, so it runs the 20 s poll (unread chat, new news).
+    public final PostedTask pollRunnable = new PostedTask(6, this);
 
     public final ArrayList<JSONObject> tours = new ArrayList<>();
     public final ArrayList<String> dates = new ArrayList<>();
@@ -82,7 +81,7 @@ public class MainActivity extends PhoneInputHost {
         findViewById(R.id.newsBtn).setOnClickListener(new MainMenuClickListener(this, 8));
         findViewById(R.id.chatBtn).setOnClickListener(new MainMenuClickListener(this, 9));
 
-        // Чипы: горящие, категории и сброс. The tag names what a chip selects; d_2 kind 14 scrolls
+        // Чипы: горящие, категории и сброс. The tag names what a chip selects; ActionTask kind 14 scrolls
         // to the chip whose tag is selectedTag.
         scrollView = findViewById(R.id.scrollView);
         itemsLayout = findViewById(R.id.itemsLayout);
@@ -144,7 +143,7 @@ public class MainActivity extends PhoneInputHost {
 
     @Override public final void onResume() {
         super.onResume();
-        // The first check runs at once, then j_2 reposts itself every 20 s.
+        // The first check runs at once, then PostedTask reposts itself every 20 s.
         mainHandler.post(pollRunnable);
     }
 
@@ -200,8 +199,8 @@ public class MainActivity extends PhoneInputHost {
             TextView chip = (TextView) itemsLayout.getChildAt(i);
             markChip(chip, category.equals(chip.getTag()) || discountOnly && "hot".equals(chip.getTag()));
         }
-        // Posted, so the chips are laid out before d_2 kind 14 measures them.
-        mainHandler.post(new d_2(14, this));
+        // Posted, so the chips are laid out before ActionTask kind 14 measures them.
+        mainHandler.post(new ActionTask(14, this));
         loadTours();
     }
 

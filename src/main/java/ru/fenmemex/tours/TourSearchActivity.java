@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import sorting.ResultComparator;
 
-import com.google.android.material.timepicker.a_2;
 
+import app.tasks.AppPrefs;
 import app.tasks.BackgroundTask;
 import app.tasks.PhoneInputHost;
 
@@ -217,7 +217,7 @@ public class TourSearchActivity extends PhoneInputHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a_2.i(a_2.m0(this));
+        AppPrefs.setThemeMode(AppPrefs.getSavedTheme(this));
         setContentView(R.layout.activity_tour_search);
 
         departureView = findViewById(R.id.btnDep);

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.tasks.AppPrefs;
 import app.dialogs.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,18 +141,18 @@ public class AccountActivityTest {
     @Test
     public void logoutAndExpiredTokenReturnToPhoneStep() {
         AccountActivity act = login("9130000004");
-        String token = a_2.X(act);
+        String token = AppPrefs.getAccountToken(act);
         act.findViewById(R.id.logoutBtn).performClick();
         assertEquals("Вы вышли из личного кабинета", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(act, R.id.phoneStep));
-        assertNull(a_2.X(act));
+        assertNull(AppPrefs.getAccountToken(act));
         Support.until(() -> !Support.server.tokens.containsKey(token));
 
-        a_2.prefs(RuntimeEnvironment.getApplication()).edit().putString("account_token", token)
+        AppPrefs.prefs(RuntimeEnvironment.getApplication()).edit().putString("account_token", token)
                 .putString("account_cache", "{\"phone_pretty\":\"+7 (913) 000-00-04\"}").apply();
         AccountActivity expired = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals("+7 (913) 000-00-04", text(expired, R.id.profilePhone));
         Support.until(() -> shown(expired, R.id.phoneStep));
-        assertNull(a_2.X(expired));
+        assertNull(AppPrefs.getAccountToken(expired));
     }
 }

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import app.tasks.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
@@ -44,7 +45,7 @@ public class ContactsActivityTest {
             Robolectric.buildActivity(ContactsActivity.class).setup();
             Support.until(() -> "Нет связи с сервером".equals(ShadowToast.getTextOfLatestToast()));
             ShadowToast.reset();
-            a_2.prefs(RuntimeEnvironment.getApplication()).edit().putString("contacts", "{\"company\":\"Из кеша\"}").apply();
+            AppPrefs.prefs(RuntimeEnvironment.getApplication()).edit().putString("contacts", "{\"company\":\"Из кеша\"}").apply();
             ContactsActivity cached = Robolectric.buildActivity(ContactsActivity.class).setup().get();
             Support.settle();
             assertEquals("Из кеша", text(cached, R.id.companyName));
@@ -79,12 +80,12 @@ public class ContactsActivityTest {
         Support.settle();
         ContactsActivity dark = controller.get();
         assertNotSame(light, dark);
-        assertEquals(2, a_2.m0(dark));
+        assertEquals(2, AppPrefs.getSavedTheme(dark));
         assertEquals(Configuration.UI_MODE_NIGHT_YES, nightMode(dark));
 
         dark.findViewById(R.id.themeBtn).performClick();
         Support.settle();
-        assertEquals(1, a_2.m0(controller.get()));
+        assertEquals(1, AppPrefs.getSavedTheme(controller.get()));
         assertEquals(Configuration.UI_MODE_NIGHT_NO, nightMode(controller.get()));
     }
 }

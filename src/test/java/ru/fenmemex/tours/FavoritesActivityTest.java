@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.timepicker.a_2;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.tasks.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
@@ -33,8 +34,8 @@ public class FavoritesActivityTest {
     public void setUp() throws Exception {
         Support.api();
         Context ctx = RuntimeEnvironment.getApplication();
-        a_2.k1(ctx, "stolby", new JSONObject().put("slug", "stolby").put("title", "Заповедник «Столбы»").put("city", "Красноярск"), true);
-        a_2.k1(ctx, "shira", new JSONObject().put("slug", "shira").put("title", "Озеро Шира").put("city", "Абакан"), true);
+        AppPrefs.setFavorite(ctx, "stolby", new JSONObject().put("slug", "stolby").put("title", "Заповедник «Столбы»").put("city", "Красноярск"), true);
+        AppPrefs.setFavorite(ctx, "shira", new JSONObject().put("slug", "shira").put("title", "Озеро Шира").put("city", "Абакан"), true);
         act = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         list = act.findViewById(R.id.favList);
     }
@@ -78,10 +79,10 @@ public class FavoritesActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals(1, list.getAdapter().getCount());
-        assertFalse(a_2.g0(act).has(slug));
+        assertFalse(AppPrefs.getFavorites(act).has(slug));
         undo(act);
         assertEquals(2, list.getAdapter().getCount());
-        assertTrue(a_2.g0(act).has(slug));
+        assertTrue(AppPrefs.getFavorites(act).has(slug));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.timepicker.a_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.tasks.AppPrefs;
 import app.dialogs.ApiClient;
 import app.dialogs.ImageLoader;
 import app.dialogs.ZoomImageView;
@@ -169,13 +169,13 @@ public class TourDetailActivityTest {
         View fav = act.findViewById(R.id.favBtn);
         fav.performClick();
         assertTrue(fav.isActivated());
-        assertEquals("Заповедник «Столбы»", a_2.g0(act).getJSONObject("stolby").getString("title"));
+        assertEquals("Заповедник «Столбы»", AppPrefs.getFavorites(act).getJSONObject("stolby").getString("title"));
         fav.performClick();
         assertFalse(fav.isActivated());
-        assertFalse(a_2.g0(act).has("stolby"));
+        assertFalse(AppPrefs.getFavorites(act).has("stolby"));
         FavoritesActivityTest.undo(act);
         assertTrue(fav.isActivated());
-        assertTrue(a_2.g0(act).has("stolby"));
+        assertTrue(AppPrefs.getFavorites(act).has("stolby"));
     }
 
     @Test

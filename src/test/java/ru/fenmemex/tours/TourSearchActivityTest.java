@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.emoji2.text.n_2;
+import app.tasks.RequestTask;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -247,7 +247,7 @@ public class TourSearchActivityTest {
         assertTrue(sheet, sheet.contains("|" + MainActivity.formatThousands(90000) + " ₽|Туда|Азур Эйр ZF ")
                 && sheet.contains("\nКрасноярск → Анталья\n") && sheet.contains("|Обратно|"));
 
-        new n_2(act, new String[]{"404", "{}"}, new JSONObject(), 8).run();
+        new RequestTask(act, new String[]{"404", "{}"}, new JSONObject(), 8).run();
         assertEquals("Не удалось получить рейс", ShadowToast.getTextOfLatestToast());
     }
 }

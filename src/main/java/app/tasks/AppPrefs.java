@@ -1,26 +1,20 @@
-package com.google.android.material.timepicker;
+package app.tasks;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 
 import org.json.JSONObject;
 
 /**
- * The app's shared statics: favourites (g0, k1), the account (X, D) and the theme (m0, i), all kept
- * in the preferences "fenmemex". An instance serves as a result contract (T0) or a typeface
- * holder (K0).
+ * The app's shared statics: favourites, the account and the theme, all kept in the preferences
+ * "fenmemex".
  */
-public class a_2 {
+public final class AppPrefs {
 
     /**
      * 1 light, 2 dark, anything else follows the system; PhoneInputHost applies it to each screen.
      */
     public static int themeMode = 0;
-
-    public Typeface typeface;
 
     public static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences("fenmemex", Context.MODE_PRIVATE);
@@ -30,7 +24,7 @@ public class a_2 {
      * All favourites as one object keyed by slug. A missing or unreadable entry gives an empty
      * object.
      */
-    public static JSONObject g0(Context context) {
+    public static JSONObject getFavorites(Context context) {
         try {
             return new JSONObject(prefs(context).getString("favorites", "{}"));
         } catch (Exception e) {
@@ -41,8 +35,8 @@ public class a_2 {
     /**
      * Adds the tour under its slug, or removes the slug when add is false.
      */
-    public static void k1(Context context, String slug, JSONObject tour, boolean add) {
-        JSONObject favorites = g0(context);
+    public static void setFavorite(Context context, String slug, JSONObject tour, boolean add) {
+        JSONObject favorites = getFavorites(context);
         try {
             if (add) {
                 favorites.put(slug, tour);
@@ -57,32 +51,21 @@ public class a_2 {
     /**
      * The stored account token, or null when nobody is logged in.
      */
-    public static String X(Context context) {
+    public static String getAccountToken(Context context) {
         String token = prefs(context).getString("account_token", null);
         return token == null || token.isEmpty() ? null : token;
     }
 
-    public static void D(Context context) {
+    public static void clearAccount(Context context) {
         prefs(context).edit().remove("account_token").remove("account_phone")
                 .remove("account_phone_pretty").remove("account_cache").apply();
     }
 
-    public static int m0(Context context) {
+    public static int getSavedTheme(Context context) {
         return prefs(context).getInt("theme", 0);
     }
 
-    public static void i(int mode) {
+    public static void setThemeMode(int mode) {
         themeMode = mode;
-    }
-
-    public final void K0(Typeface typeface) {
-        this.typeface = typeface;
-    }
-
-    /**
-     * The picked data of an activity result, or null when it was cancelled.
-     */
-    public Object T0(Intent intent, int resultCode) {
-        return resultCode == Activity.RESULT_OK ? intent : null;
     }
 }

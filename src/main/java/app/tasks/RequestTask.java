@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.tasks;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,13 +33,13 @@ import ru.fenmemex.tours.TourSearchActivity;
  * types that case expects. 0 profile request, 1 login request, 3 chat send reply (UI), 4 share with
  * the first photo, 6 review reply (UI), 8 flights reply (UI).
  */
-public final class n_2 implements Runnable {
+public final class RequestTask implements Runnable {
     public final Object target;
     public final Object arg1;
     public final Object arg2;
     public final int kind;
 
-    public n_2(Object target, Object arg1, Object arg2, int kind) {
+    public RequestTask(Object target, Object arg1, Object arg2, int kind) {
         this.target = target;
         this.arg1 = arg1;
         this.arg2 = arg2;

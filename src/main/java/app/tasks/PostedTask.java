@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.tasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,13 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import androidx.activity.n_2;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
-
-import app.tasks.BackgroundTask;
 
 import i.a2_2;
 
@@ -29,25 +28,26 @@ import ru.fenmemex.tours.ChatActivity;
 import ru.fenmemex.tours.MainActivity;
 
 /**
- * Runs one of several unrelated actions chosen by a, with b cast to the type that case expects.
+ * Runs one of several unrelated actions chosen by kind, with target cast to the type that case
+ * expects.
  */
-public final class j_2 implements Runnable{
-    public final int a;
-    public final Object b;
+public final class PostedTask implements Runnable{
+    public final int kind;
+    public final Object target;
 
-    public j_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public PostedTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (a){
+        switch (kind){
             case 0:
                 // Only these two exact messages are swallowed. Any other exception, or either type
                 // with another message, is rethrown.
                 try{
-                    n_2.i((n_2) b);
+                    n_2.i((n_2) target);
                 } catch (IllegalStateException exception) {
                     if (!TextUtils.equals(exception.getMessage(), "Can not perform this action after onSaveInstanceState")) {
                         throw exception;
@@ -60,17 +60,17 @@ public final class j_2 implements Runnable{
                 return;
 
             case 1:
-                e.h_2 drawable = (e.h_2) this.b;
+                e.h_2 drawable = (e.h_2) this.target;
                 drawable.a(true);
                 drawable.invalidateSelf();
                 return;
             case 2:
-                a2_2 widget = (a2_2) this.b;
+                a2_2 widget = (a2_2) this.target;
                 widget.l = null;
                 widget.drawableStateChanged();
                 return;
             case 3:
-                Toolbar toolbar = (Toolbar) this.b;
+                Toolbar toolbar = (Toolbar) this.target;
                 ActionMenuView actionMenuView = toolbar.a;
                 if (actionMenuView != null) {
                     i.m_2 presenter = actionMenuView.t;
@@ -81,7 +81,7 @@ public final class j_2 implements Runnable{
                 }
                 return;
             case 4:
-                j0.g_2 helper = (j0.g_2) this.b;
+                j0.g_2 helper = (j0.g_2) this.target;
                 // o keeps the loop alive. m restarts the scroller's clock once, setting both start
                 // and last-frame time to now and clearing end time g.
                 if (helper.o) {
@@ -101,8 +101,7 @@ public final class j_2 implements Runnable{
                         helper.o = false;
                         return;
                     }
-                    // n sends one ACTION_CANCEL to helper.c, before the first scroll
-                    // step only.
+                    // n sends one ACTION_CANCEL to helper.c, before the first scroll step only.
                     if (helper.n) {
                         helper.n = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
@@ -129,10 +128,10 @@ public final class j_2 implements Runnable{
                 }
                 return;
             case 5:
-                ((m0.e_2) this.b).n(0);
+                ((m0.e_2) this.target).n(0);
                 return;
             case 7:
-                k1.d_2 tracker = (k1.d_2) this.b;
+                k1.d_2 tracker = (k1.d_2) this.target;
                 tracker.c = false;
                 if (((BottomSheetBehavior) tracker.e).M != null && ((BottomSheetBehavior) tracker.e).M.f()) {
                     tracker.a(tracker.b);
@@ -141,16 +140,16 @@ public final class j_2 implements Runnable{
                 }
                 return;
             case 8:
-                View view = ((TextInputLayout) this.b).c.g;
+                View view = ((TextInputLayout) this.target).c.g;
                 view.performClick();
                 view.jumpDrawablesToCurrentState();
                 return;
             case 9:
-                ChatActivity chatActivity = (ChatActivity) this.b;
+                ChatActivity chatActivity = (ChatActivity) this.target;
 
-                String formattedDate1 = ApiClient.getDeviceId(chatActivity);
+                String chatDeviceId = ApiClient.getDeviceId(chatActivity);
 
-                app.dialogs.ChatHistoryTask chatHistoryTask = new app.dialogs.ChatHistoryTask(chatActivity, formattedDate1, false, 0);
+                app.dialogs.ChatHistoryTask chatHistoryTask = new app.dialogs.ChatHistoryTask(chatActivity, chatDeviceId, false, 0);
                 chatActivity.executor.execute(chatHistoryTask);
                 // Reposts itself every 5 s, so chat history polling repeats until removed from
                 // pollHandler.
@@ -159,7 +158,7 @@ public final class j_2 implements Runnable{
 
 
             case 10:
-                ImageLoadTask holder = (ImageLoadTask) this.b;
+                ImageLoadTask holder = (ImageLoadTask) this.target;
                 // The bitmap is set only if the view's tag still equals this key. A view retagged
                 // meanwhile is left alone.
                 if (holder.url.equals(holder.imageView.getTag())) {
@@ -168,7 +167,7 @@ public final class j_2 implements Runnable{
                 }
                 return;
             case 11:
-                TileMapLoader loader = (TileMapLoader) this.b;
+                TileMapLoader loader = (TileMapLoader) this.target;
                 // Same tag check as above, so a view reassigned to another key keeps its image.
                 if (loader.cacheKey.equals(loader.imageView.getTag())) {
                     loader.imageView.setImageBitmap((Bitmap) ImageLoader.memoryCache.get(loader.cacheKey));
@@ -176,11 +175,11 @@ public final class j_2 implements Runnable{
                 }
                 return;
             default:
-                MainActivity mainActivity = (MainActivity) this.b;
+                MainActivity mainActivity = (MainActivity) this.target;
 
-                String formattedDate = ApiClient.getDeviceId(mainActivity);
+                String deviceId = ApiClient.getDeviceId(mainActivity);
 
-                new Thread(new BackgroundTask(mainActivity, 6, formattedDate)).start();
+                new Thread(new BackgroundTask(mainActivity, 6, deviceId)).start();
 
                 SharedPreferences prefs = mainActivity.getApplicationContext().getSharedPreferences("fenmemex", Context.MODE_PRIVATE);
                 // With no saved id, 0 is passed to NewsLoadTask.

@@ -1,9 +1,12 @@
-package androidx.activity;
+package app.tasks;
 
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.activity.m_2;
+import androidx.activity.n_2;
+import androidx.activity.p_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.d0_2;
 
@@ -14,7 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.dialogs.ApiClient;
-import app.tasks.BackgroundTask;
 
 import org.json.JSONObject;
 
@@ -23,29 +25,29 @@ import ru.fenmemex.tours.MainActivity;
 import ru.fenmemex.tours.NewsActivity;
 
 /**
- * Runs one of several unrelated actions chosen by a. b is cast to the type that case expects, so a
- * kind paired with the wrong target fails with ClassCastException.
+ * Runs one of several unrelated actions chosen by kind. target is cast to the type that case
+ * expects, so a kind paired with the wrong target fails with ClassCastException.
  */
-public final class d_2 implements Runnable {
-    public final int a;
-    public final Object b;
+public final class ActionTask implements Runnable {
+    public final int kind;
+    public final Object target;
 
-    public d_2(int kind, Object target) {
-        this.a = kind;
-        this.b = target;
+    public ActionTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (a) {
+        switch (kind) {
             case 0:
-                ((n_2) this.b).invalidateOptionsMenu();
+                ((n_2) this.target).invalidateOptionsMenu();
                 return;
             case 1:
 
                 // The pending runnable is cleared only after it returns, so if it throws, b still
                 // holds it.
-                m_2 executor = (m_2) b;
+                m_2 executor = (m_2) target;
                 Runnable pending = executor.b;
                 if (pending != null) {
                     pending.run();
@@ -54,36 +56,36 @@ public final class d_2 implements Runnable {
                 return;
             case 2:
 
-                p_2.a((p_2) this.b);
+                p_2.a((p_2) this.target);
                 return;
             case 4:
 
-                ((InputMethodManager) ((View) b).getContext().getSystemService(
-                        Context.INPUT_METHOD_SERVICE)).showSoftInput((View) b, 0);
+                ((InputMethodManager) ((View) target).getContext().getSystemService(
+                        Context.INPUT_METHOD_SERVICE)).showSoftInput((View) target, 0);
                 return;
             case 5:
 
-                d0_2 owner = (d0_2) b;
+                d0_2 owner = (d0_2) target;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // ON_PAUSE goes out only when counter b is zero. ON_STOP follows only when a is
                 // also zero and c shows the pause was sent; d then records the stop.
-                if (((d0_2) b).b == 0) {
-                    ((d0_2) b).c = true;
-                    ((d0_2) b).f.e(Lifecycle.Event.ON_PAUSE);
+                if (((d0_2) target).b == 0) {
+                    ((d0_2) target).c = true;
+                    ((d0_2) target).f.e(Lifecycle.Event.ON_PAUSE);
                 }
-                if (((d0_2) b).a == 0 && ((d0_2) b).c) {
-                    ((d0_2) b).f.e(Lifecycle.Event.ON_STOP);
-                    ((d0_2) b).d = true;
+                if (((d0_2) target).a == 0 && ((d0_2) target).c) {
+                    ((d0_2) target).f.e(Lifecycle.Event.ON_STOP);
+                    ((d0_2) target).d = true;
                     return;
                 }
                 return;
             case 6:
 
-                ((CarouselLayoutManager) b).l0();
+                ((CarouselLayoutManager) target).l0();
                 return;
             case 8:
 
-                k1.d_2 tracker = (k1.d_2) b;
+                k1.d_2 tracker = (k1.d_2) target;
                 // c is cleared first so the tracker can be posted again. While i reports f(), b is
                 // handed back to tracker.a; otherwise a state of 2 is passed to r.
                 tracker.c = false;
@@ -94,31 +96,31 @@ public final class d_2 implements Runnable {
                 }
                 return;
             case 9:
-                ((a2.d_2) b).t(true);
+                ((a2.d_2) target).t(true);
                 return;
             case 10:
-                a2.m_2 delegate = (a2.m_2) this.b;
+                a2.m_2 delegate = (a2.m_2) this.target;
                 boolean popupShowing = delegate.h.isPopupShowing();
                 delegate.t(popupShowing);
                 delegate.m = popupShowing;
                 return;
             case 11:
-                ((TextInputLayout) b).d.requestLayout();
+                ((TextInputLayout) target).d.requestLayout();
                 return;
 
             case 12:
-                JSONObject body = (JSONObject) this.b;
+                JSONObject body = (JSONObject) this.target;
                 ApiClient.post("/api/v1/account/logout/", body);
                 return;
             case 13:
-                ContactsActivity contactsActivity = (ContactsActivity) this.b;
+                ContactsActivity contactsActivity = (ContactsActivity) this.target;
                 // The GET runs on the calling thread. Only its result is posted to handler, as
                 // BackgroundTask kind 5.
                 String[] contactsResponse = ApiClient.get("/api/v1/contacts/");
                 contactsActivity.uiHandler.post(new BackgroundTask(contactsActivity, 5, contactsResponse));
                 return;
             case 14:
-                MainActivity mainActivity = (MainActivity) this.b;
+                MainActivity mainActivity = (MainActivity) this.target;
                 // Scroll so that the child whose tag matches the selection is centred.
                 for (int i = 0; i < mainActivity.itemsLayout.getChildCount(); i++) {
                     View childAt = mainActivity.itemsLayout.getChildAt(i);
@@ -136,7 +138,7 @@ public final class d_2 implements Runnable {
             // Every kind without its own case lands here, including 3, 7 and anything above 14, so
             // each must carry a NewsActivity.
             default:
-                NewsActivity newsActivity = (NewsActivity) this.b;
+                NewsActivity newsActivity = (NewsActivity) this.target;
                 String[] newsResponse = ApiClient.get("/api/v1/news/");
                 newsActivity.handler.post(new BackgroundTask(newsActivity, 7, newsResponse));
         }
