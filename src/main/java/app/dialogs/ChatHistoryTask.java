@@ -16,7 +16,6 @@ import ru.fenmemex.tours.R;
  * thread.
  */
 public final class ChatHistoryTask implements Runnable {
-    // args: activity, fromData, showError(boolean), mode(int)
     // mode 0: loadHistory (background), mode 1: onHistoryLoaded (UI)
 
     public final ChatActivity activity;

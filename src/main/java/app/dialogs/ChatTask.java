@@ -12,7 +12,6 @@ import ru.fenmemex.tours.R;
  * Runs one chat action chosen by mode. Any mode other than 0 or 1 falls through to scrolling.
  */
 public final class ChatTask implements Runnable {
-    // args: activity, mode(int)
     // mode 0: markRead, mode 1: showTooLarge, mode 2: scrollToBottom
 
     public final ChatActivity activity;

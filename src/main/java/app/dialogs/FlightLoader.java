@@ -12,7 +12,6 @@ import app.tasks.RequestTask;
  */
 public final class FlightLoader implements Runnable {
 
-	// Fields
 	public final TourSearchActivity activity;
 	public final long tourId;
 	public final JSONObject payload;

@@ -10,9 +10,6 @@ import ru.fenmemex.tours.TourSearchActivity;
  * caller, so progress survives, and setting loading[0] to false stops the loop.
  */
 public final class HotelPageLoader implements Runnable {
-    // args: activity, loading(boolean[]), country, page(int[]), region
-    // when loading = false → done
-
     public final TourSearchActivity activity;
     public final boolean[] loading;
     public final int country;

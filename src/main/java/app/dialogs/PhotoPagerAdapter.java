@@ -8,7 +8,6 @@ import ru.fenmemex.tours.PhotoViewerActivity;
 
 public final class PhotoPagerAdapter extends v0.g0_2 {
 
-	// Fields
 	public final PhotoViewerActivity activity;
 
 	public PhotoPagerAdapter(PhotoViewerActivity activity) {

@@ -5,7 +5,6 @@ package app.dialogs;
  */
 public final class PhotoViewHolder extends v0.e1_2 {
 
-	// Fields
 	public final ZoomImageView photo;
 
 	public PhotoViewHolder(ZoomImageView photo) {
