@@ -5,8 +5,8 @@ import java.util.List;
 import ru.fenmemex.tours.TourSearchActivity;
 
 /**
- * Picks the nights' lower (isFrom) or upper bound; the index is kept in pickerStyleFrom or
- * pickerStyleTo and the button shows the picked day.
+ * Picks the nights' lower (isFrom) or upper bound; the index is kept in nightsFromIndex or
+ * nightsToIndex and the button shows the picked day.
  */
 public final class DaySelectListener implements IndexPickListener {
     public final TourSearchActivity activity;
@@ -22,10 +22,10 @@ public final class DaySelectListener implements IndexPickListener {
     @Override
     public final void onIndexPicked(int index) {
         if (isFrom) {
-            activity.pickerStyleFrom = index;
+            activity.nightsFromIndex = index;
             activity.nightsFromView.setText(days.get(index) + " ▾");
         } else {
-            activity.pickerStyleTo = index;
+            activity.nightsToIndex = index;
             activity.nightsToView.setText(days.get(index) + " ▾");
         }
     }

@@ -23,8 +23,7 @@ public final class FilterCallbackAdapter implements FilterCallback, IndexPickLis
         TourSearchActivity self = activity;
         switch (type) {
             case 0: {
-                // The departure's list position is kept in defaultNights.
-                self.defaultNights = index;
+                self.departureIndex = index;
                 JSONObject departure = self.departureList.optJSONObject(index);
                 self.departureView.setText((departure == null ? "" : departure.optString("name")) + " ▾");
                 return;
@@ -37,18 +36,16 @@ public final class FilterCallbackAdapter implements FilterCallback, IndexPickLis
                 return;
             }
             case 3: {
-                // The hotel class's list position is kept in loadedHotelCount; the labels follow
-                // TourSearchClickListener's class list.
+                // The labels follow TourSearchClickListener's class list.
                 String[] labels = {"Любой", "2★ и выше", "3★ и выше", "4★ и выше", "5★"};
-                self.loadedHotelCount = index;
+                self.hotelClassIndex = index;
                 self.categoryView.setText(labels[index] + " ▾");
                 return;
             }
             default: {
-                // The country's position in resortList is kept in selectedHotelIndex.
-                boolean changed = index != self.selectedHotelIndex;
-                self.selectedHotelIndex = index;
-                JSONObject country = self.resortList.optJSONObject(index);
+                boolean changed = index != self.countryIndex;
+                self.countryIndex = index;
+                JSONObject country = self.countryList.optJSONObject(index);
                 self.countryView.setText((country == null ? "" : country.optString("name")) + " ▾");
                 if (changed) {
                     // Resorts and hotels belong to the country, so a new one drops both and loads

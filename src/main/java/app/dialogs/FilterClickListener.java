@@ -44,14 +44,14 @@ public final class FilterClickListener implements android.view.View.OnClickListe
                             resorts.clear();
                             resorts.addAll(selectedValues);
                             // Labels: none selected gives "Все", several give a count, and one
-                            // gives its label from countryList. If that one is not found, the
+                            // gives its label from resortOptions. If that one is not found, the
                             // label is left unchanged.
                             if (resorts.isEmpty()) {
                                 activity.resortsView.setText("Все ▾");
                             } else if (resorts.size() != 1) {
                                 activity.resortsView.setText("Выбрано: " + resorts.size() + " ▾");
                             } else {
-                                java.util.Iterator iterator = activity.countryList.iterator();
+                                java.util.Iterator iterator = activity.resortOptions.iterator();
                                 while (iterator.hasNext()) {
                                     FilterOption option = (FilterOption) iterator.next();
                                     if (option.value == ((Integer) resorts.get(0)).intValue()) {

@@ -5,8 +5,8 @@ import java.util.List;
 import ru.fenmemex.tours.TourSearchActivity;
 
 /**
- * Kind 0 picks the number of adults (kept in sortMode), kind 1 the meal (kept in
- * pendingRequests, 0 being "Любое"). Each relabels its button with the picked name.
+ * Kind 0 picks the number of adults (kept in adultsIndex), kind 1 the meal (kept in
+ * mealIndex, 0 being "Любое"). Each relabels its button with the picked name.
  */
 public final class ListSelectListener implements IndexPickListener {
     public final TourSearchActivity activity;
@@ -22,10 +22,10 @@ public final class ListSelectListener implements IndexPickListener {
     @Override
     public final void onIndexPicked(int index) {
         if (kind == 0) {
-            activity.sortMode = index;
+            activity.adultsIndex = index;
             activity.adultsView.setText(names.get(index) + " ▾");
         } else {
-            activity.pendingRequests = index;
+            activity.mealIndex = index;
             activity.mealView.setText(names.get(index) + " ▾");
         }
     }

@@ -7,11 +7,10 @@ import ru.fenmemex.tours.TourSearchActivity;
 
 /**
  * Applies one server reply to the search screen, so it must run on the UI thread. Any mode above 3
- * is handled as the city list.
+ * is handled as the resort list.
  */
 public final class SearchResultTask implements Runnable {
-    // args: activity, fromData, mode(int)
-    // mode 0: onDepartures, mode 1: onStartSearch, mode 2: onCountries, mode 3: onHotels, mode 4: onCities
+    // mode 0: onDepartures, mode 1: onStartSearch, mode 2: onCountries, mode 3: onMeals, mode 4: onResorts
 
     public final TourSearchActivity activity;
     public final String[] fromData;
@@ -39,13 +38,13 @@ public final class SearchResultTask implements Runnable {
                         if (city != null && city.optInt("id") == 12) {
                             // Stores the list index of the id 12 city, not its id. If no city
                             // matches, the earlier value stays.
-                            self.defaultNights = i;
+                            self.departureIndex = i;
                             break;
                         }
                     }
                     // optJSONObject returns null for an out-of-range index, so the label then
                     // shows only the arrow.
-                    JSONObject selected = self.departureList.optJSONObject(self.defaultNights);
+                    JSONObject selected = self.departureList.optJSONObject(self.departureIndex);
                     self.departureView.setText((selected == null ? "" : selected.optString("name")) + " ▾");
                 } else {
                     self.showError("Не удалось загрузить города вылета");
@@ -79,8 +78,8 @@ public final class SearchResultTask implements Runnable {
                         }
                         // A searchId that is 0 or absent means no search started, and the server's
                         // error text is shown instead.
-                        self.searchStartTime = json.optLong("searchId", 0);
-                        if (self.searchStartTime > 0) {
+                        self.searchId = json.optLong("searchId", 0);
+                        if (self.searchId > 0) {
                             self.statusView.setText("Идёт поиск…");
                             self.pollSearchResults();
                         } else {
@@ -101,9 +100,9 @@ public final class SearchResultTask implements Runnable {
                 String[] r = fromData;
                 JSONArray arr = TourSearchActivity.parseToursArray(r);
                 if (arr != null) {
-                    self.resortList = arr;
+                    self.countryList = arr;
                     // Reset to -1 whenever a new country list arrives.
-                    self.selectedHotelIndex = -1;
+                    self.countryIndex = -1;
                     self.countryView.setText("Выберите страну ▾");
                 } else {
                     self.showError("Не удалось загрузить страны");
@@ -111,24 +110,24 @@ public final class SearchResultTask implements Runnable {
                 return;
             }
             case 3: {
-                // onHotels: список отелей
+                // onMeals: список питания
                 final TourSearchActivity self = activity;
                 String[] r = fromData;
                 JSONArray arr = TourSearchActivity.parseToursArray(r);
                 if (arr != null) {
-                    self.hotelList = arr;
-                    self.pendingRequests = 0;
+                    self.mealList = arr;
+                    self.mealIndex = 0;
                     self.mealView.setText("Любое ▾");
                 }
                 return;
             }
             default: {
-                // onCities: список городов
+                // onResorts: список курортов
                 final TourSearchActivity self = activity;
                 String[] r = fromData;
                 // Cleared before parsing, so a failed reply leaves the list empty rather than
                 // stale.
-                self.countryList.clear();
+                self.resortOptions.clear();
                 JSONArray arr = TourSearchActivity.parseToursArray(r);
                 if (arr != null) {
                     for (int i = 0; i < arr.length(); i++) {
@@ -138,7 +137,7 @@ public final class SearchResultTask implements Runnable {
                         // Unnamed entries are skipped, and a missing id becomes 0.
                         if (!name.isEmpty()) {
                             int id = obj.optInt("id", 0);
-                            self.countryList.add(new FilterOption(name, id));
+                            self.resortOptions.add(new FilterOption(name, id));
                         }
                     }
                 }

@@ -44,15 +44,15 @@ public final class SearchWorker implements Runnable {
                 self.mainHandler.post(new SearchResultTask(self, ApiClient.get("/api/v1/tv/meals/"), 3));
                 return;
             case 3:
-                String[] r = ApiClient.get("/api/v1/tv/search/" + self.searchStartTime + "/");
+                String[] r = ApiClient.get("/api/v1/tv/search/" + self.searchId + "/");
                 self.mainHandler.post(new SearchWorker(self, 6, r));
                 return;
             case 4:
                 self.updateHotelsLabel();
                 return;
             case 5:
-                // SearchResultTask's default mode fills countryList with the resorts.
-                String[] regions = ApiClient.get("/api/v1/tv/regions/?country=" + self.getSelectedHotelId());
+                // SearchResultTask's default mode fills resortOptions with the resorts.
+                String[] regions = ApiClient.get("/api/v1/tv/regions/?country=" + self.getSelectedCountryId());
                 self.mainHandler.post(new SearchResultTask(self, regions, 4));
                 return;
             case 6: {

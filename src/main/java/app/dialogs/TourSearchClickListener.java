@@ -35,16 +35,15 @@ public final class TourSearchClickListener implements View.OnClickListener {
 
                 ArrayList names = new ArrayList();
 
-                for (int i = 0; i < ctx.resortList.length(); ++i) {
+                for (int i = 0; i < ctx.countryList.length(); ++i) {
 
-                    JSONObject it = ctx.resortList.optJSONObject(i);
+                    JSONObject it = ctx.countryList.optJSONObject(i);
                     if (it != null) {
                         names.add(it.optString("name"));
                     }
                 }
 
-                // selectedHotelIndex serves as the selected position in the country list.
-                ChoiceDialog dialog = new ChoiceDialog(ctx, "Страна", names, ctx.selectedHotelIndex, new FilterCallbackAdapter(ctx, 5));
+                ChoiceDialog dialog = new ChoiceDialog(ctx, "Страна", names, ctx.countryIndex, new FilterCallbackAdapter(ctx, 5));
                 dialog.show();
                 break;
             case 14:
@@ -52,12 +51,12 @@ public final class TourSearchClickListener implements View.OnClickListener {
 
                 // A value of 0 means no country is chosen yet. Resorts and hotels depend on the
                 // country.
-                if (ctx.getSelectedHotelId() == 0) {
+                if (ctx.getSelectedCountryId() == 0) {
                     ctx.showError("Сначала выберите страну");
                     return;
                 }
 
-                FilterDialog dialog6 = new FilterDialog(ctx, "Курорты", ctx.countryList, ctx.selectedResortIds, false, true, 0, new FilterCallbackAdapter(ctx, 1));
+                FilterDialog dialog6 = new FilterDialog(ctx, "Курорты", ctx.resortOptions, ctx.selectedResortIds, false, true, 0, new FilterCallbackAdapter(ctx, 1));
                 dialog6.show();
                 break;
             case 12:
@@ -71,14 +70,13 @@ public final class TourSearchClickListener implements View.OnClickListener {
                     }
                 }
 
-                // defaultNights serves as the selected position in the departure-city list.
-                ChoiceDialog choiceDialog = new ChoiceDialog(ctx, "Город вылета", names, ctx.defaultNights, new FilterCallbackAdapter(ctx, 0));
+                ChoiceDialog choiceDialog = new ChoiceDialog(ctx, "Город вылета", names, ctx.departureIndex, new FilterCallbackAdapter(ctx, 0));
                 choiceDialog.show();
                 break;
             case 15:
                 ctx = this.activity;
 
-                if (ctx.getSelectedHotelId() == 0) {
+                if (ctx.getSelectedCountryId() == 0) {
                     String message = "Сначала выберите страну";
                     ctx.showError(message);
                     return;
@@ -90,7 +88,7 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 break;
             case 11:
                 ctx = this.activity;
-                if (ctx.getSelectedHotelId() == 0) {
+                if (ctx.getSelectedCountryId() == 0) {
                     ctx.showError("Выберите страну");
                     return;
                 }
@@ -104,7 +102,7 @@ public final class TourSearchClickListener implements View.OnClickListener {
                 // Locale.US keeps the dates in ASCII digits whatever the device locale.
                 DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-                JSONObject departure = ctx.departureList.optJSONObject(ctx.defaultNights);
+                JSONObject departure = ctx.departureList.optJSONObject(ctx.departureIndex);
                 int departureId;
 
                 if (departure == null) {
@@ -117,31 +115,30 @@ public final class TourSearchClickListener implements View.OnClickListener {
 
                 query.append(departureId);
                 query.append("&country=");
-                query.append(ctx.getSelectedHotelId());
+                query.append(ctx.getSelectedCountryId());
                 query.append("&dateFrom=");
                 query.append(dateFormat.format(ctx.dateFromCalendar.getTime()));
                 query.append("&dateTo=");
                 query.append(dateFormat.format(ctx.dateToCalendar.getTime()));
                 query.append("&nightsFrom=");
                 // Night pickers are 0-based, e.g. index 6 sends 7 nights.
-                query.append(ctx.pickerStyleFrom + 1);
+                query.append(ctx.nightsFromIndex + 1);
                 query.append("&nightsTo=");
-                query.append(ctx.pickerStyleTo + 1);
+                query.append(ctx.nightsToIndex + 1);
                 query.append("&adults=");
-                // sortMode holds the adults index. Index 0 is "1" in the adults dialog, so 0 sends
-                // adults=1.
-                query.append(ctx.sortMode + 1);
+                // Index 0 is "1" in the adults dialog, so 0 sends adults=1.
+                query.append(ctx.adultsIndex + 1);
                 query.append("&hotelCategory=");
                 // Both values are 0-based indexes into the class and rating lists, where 0 means
                 // "any".
-                query.append(ctx.loadedHotelCount);
+                query.append(ctx.hotelClassIndex);
                 query.append("&hotelRating=");
                 query.append(ctx.ratingIndex);
 
-                // Position 0 of the meal dialog is "Любое", so index n maps to hotelList entry
+                // Position 0 of the meal dialog is "Любое", so index n maps to mealList entry
                 // n-1. With 0, no meal parameter is sent.
-                if (ctx.pendingRequests > 0) {
-                    JSONObject meal = ctx.hotelList.optJSONObject(ctx.pendingRequests - 1);
+                if (ctx.mealIndex > 0) {
+                    JSONObject meal = ctx.mealList.optJSONObject(ctx.mealIndex - 1);
                     if (meal != null) {
                         query.append("&meal=");
                         query.append(meal.optInt("id"));
@@ -184,7 +181,7 @@ public final class TourSearchClickListener implements View.OnClickListener {
                     names.add(String.valueOf(count));
                 }
 
-                ChoiceDialog dialog2 = new ChoiceDialog(ctx, "Взрослых", names, ctx.sortMode, new ListSelectListener(ctx, names, 0));
+                ChoiceDialog dialog2 = new ChoiceDialog(ctx, "Взрослых", names, ctx.adultsIndex, new ListSelectListener(ctx, names, 0));
                 dialog2.show();
                 break;
             case 8:
@@ -212,26 +209,26 @@ public final class TourSearchClickListener implements View.OnClickListener {
 
                 names = new ArrayList();
 
-                // "Любое" sits at position 0, shifting every meal from hotelList one place down.
+                // "Любое" sits at position 0, shifting every meal from mealList one place down.
                 names.add("Любое");
 
-                for (int i = 0; i < ctx.hotelList.length(); i++) {
+                for (int i = 0; i < ctx.mealList.length(); i++) {
 
-                    JSONObject obj = ctx.hotelList.optJSONObject(i);
+                    JSONObject obj = ctx.mealList.optJSONObject(i);
                     if (obj != null) {
                         // Prefers the Russian name and falls back to the plain name.
                         names.add(obj.optString("russianName", obj.optString("name")));
                     }
                 }
 
-                ChoiceDialog dialog5 = new ChoiceDialog(ctx, "Питание", names, ctx.pendingRequests, new ListSelectListener(ctx, names, 1));
+                ChoiceDialog dialog5 = new ChoiceDialog(ctx, "Питание", names, ctx.mealIndex, new ListSelectListener(ctx, names, 1));
                 dialog5.show();
                 break;
             case 5:
                 ctx = this.activity;
 
                 List<String> list5 = Arrays.asList(new String[]{"Любой", "2★ и выше", "3★ и выше", "4★ и выше", "5★"});
-                ChoiceDialog dialog4 = new ChoiceDialog(ctx, "Класс отеля", list5, ctx.loadedHotelCount, new FilterCallbackAdapter(ctx, 3));
+                ChoiceDialog dialog4 = new ChoiceDialog(ctx, "Класс отеля", list5, ctx.hotelClassIndex, new FilterCallbackAdapter(ctx, 3));
                 dialog4.show();
                 break;
             case 3:

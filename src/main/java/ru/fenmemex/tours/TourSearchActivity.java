@@ -52,29 +52,29 @@ public class TourSearchActivity extends PhoneInputHost {
      */
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public int defaultNights = 12;
+    public int departureIndex = 12;
 
     /**
-     * -1 means nothing chosen. getSelectedHotelId then gives 0.
+     * -1 means nothing chosen. getSelectedCountryId then gives 0.
      */
-    public int selectedHotelIndex = -1;
-    public int pickerStyleFrom = 5;
-    public int pickerStyleTo = 8;
-    public int sortMode = 1;
+    public int countryIndex = -1;
+    public int nightsFromIndex = 5;
+    public int nightsToIndex = 8;
+    public int adultsIndex = 1;
     public int ratingIndex = 0;
-    public int loadedHotelCount = 0;
-    public int pendingRequests = 0;
+    public int hotelClassIndex = 0;
+    public int mealIndex = 0;
     public int retryCount = 0;
     public JSONArray departureList = new JSONArray();
-    public JSONArray resortList = new JSONArray();
-    public JSONArray hotelList = new JSONArray();
-    public final ArrayList countryList = new ArrayList<>();
+    public JSONArray countryList = new JSONArray();
+    public JSONArray mealList = new JSONArray();
+    public final ArrayList resortOptions = new ArrayList<>();
     public final ArrayList hotelOptions = new ArrayList<>();
     public final ArrayList selectedResortIds = new ArrayList<>();
     public final ArrayList selectedHotelIds = new ArrayList<>();
     public int sortOrder = 0;
     public final ArrayList resultsList = new ArrayList<>();
-    public long searchStartTime = 0;
+    public long searchId = 0;
     public int pollCount = 0;
     public int emptyPollCount = 0;
     public int errorCount = 0;
@@ -170,7 +170,7 @@ public class TourSearchActivity extends PhoneInputHost {
             days.add(String.valueOf(i));
         }
         ChoiceDialog chooseDayDialog = new ChoiceDialog(this, title, days,
-                isFrom ? pickerStyleFrom : pickerStyleTo,
+                isFrom ? nightsFromIndex : nightsToIndex,
                 new DaySelectListener(this, isFrom, days));
         chooseDayDialog.show();
     }
@@ -276,11 +276,10 @@ public class TourSearchActivity extends PhoneInputHost {
     }
 
     /**
-     * Reads resortList, not hotelList. An index of -1 (nothing chosen), an empty list or an entry
-     * without "id" yields 0.
+     * An index of -1 (nothing chosen), an empty list or an entry without "id" yields 0.
      */
-    public final int getSelectedHotelId() {
-        JSONObject resort = resortList.optJSONObject(selectedHotelIndex);
+    public final int getSelectedCountryId() {
+        JSONObject resort = countryList.optJSONObject(countryIndex);
         return resort != null ? resort.optInt("id", 0) : 0;
     }
 
@@ -327,9 +326,9 @@ public class TourSearchActivity extends PhoneInputHost {
     }
 
     public final void loadHotels() {
-        int resortId = getSelectedHotelId();
-        // No hotel request is made when getSelectedHotelId yields 0.
-        if (resortId == 0) return;
+        int countryId = getSelectedCountryId();
+        // No hotel request is made when getSelectedCountryId yields 0.
+        if (countryId == 0) return;
 
         // A region id is sent only when exactly one resort is selected, otherwise 0. The list
         // holds boxed values, so the cast needs Integer elements.
@@ -341,7 +340,7 @@ public class TourSearchActivity extends PhoneInputHost {
         boolean[] hasMore = {true};
         hotelsView.setText("Загружаем отели…");
 
-        new Thread(new HotelPageLoader(this, hasMore, resortId, page, regionId)).start();
+        new Thread(new HotelPageLoader(this, hasMore, countryId, page, regionId)).start();
     }
 
     public final void openDatePicker(boolean isLeft) {
@@ -368,9 +367,9 @@ public class TourSearchActivity extends PhoneInputHost {
     public final void pollSearchResults() {
         // pollCount is compared before it is incremented, so worker threads start while it reads 0
         // through 40, which is 41 polls. The call after that ends the search with the timeout
-        // message. Nothing happens until searchActive is true and searchStartTime is non-zero, so
+        // message. Nothing happens until searchActive is true and searchId is non-zero, so
         // calls arriving after onDestroy or after a final message are dropped.
-        if (searchActive && searchStartTime != 0) {
+        if (searchActive && searchId != 0) {
             // Give up after 40 polls
             if (pollCount++ > 40) {
                 showStatusMessage("Поиск занял слишком долго — попробуйте обновить");

@@ -37,7 +37,7 @@ public class TourSearchActivityTest {
     public void setUp() {
         Support.api();
         act = Robolectric.buildActivity(TourSearchActivity.class).setup().get();
-        Support.until(() -> act.departureList.length() > 0 && act.resortList.length() > 0 && act.hotelList.length() > 0);
+        Support.until(() -> act.departureList.length() > 0 && act.countryList.length() > 0 && act.mealList.length() > 0);
     }
 
     /** Clicks the view showing text in the latest dialog (or its row, which holds the listener). */
@@ -102,7 +102,7 @@ public class TourSearchActivityTest {
 
         turkey();
         assertEquals("Турция ▾", label(act.countryView));
-        Support.until(() -> act.countryList.size() == 2);
+        Support.until(() -> act.resortOptions.size() == 2);
         choose(R.id.btnResorts, "Аланья");
         pick("Готово");
         assertEquals("Аланья ▾", label(act.resortsView));
@@ -127,7 +127,7 @@ public class TourSearchActivityTest {
         assertEquals("Все ▾", label(act.resortsView));
         assertTrue(act.selectedResortIds.isEmpty() && act.selectedHotelIds.isEmpty());
         Support.until(() -> label(act.hotelsView).equals("Все отели (2) ▾")
-                && act.countryList.size() == 2 && ((FilterOption) act.countryList.get(0)).label.equals("Хургада"));
+                && act.resortOptions.size() == 2 && ((FilterOption) act.resortOptions.get(0)).label.equals("Хургада"));
     }
 
     @Test
@@ -195,7 +195,7 @@ public class TourSearchActivityTest {
         // An unknown search is refused on each poll; the third refusal ends the search.
         act.searchActive = true;
         act.pollCount = 0;
-        act.searchStartTime = 999;
+        act.searchId = 999;
         act.pollSearchResults();
         Support.until(() -> act.errorCount == 1);
         Support.advance(3000);
