@@ -3,7 +3,8 @@ package app.tasks;
 import android.content.DialogInterface;
 
 /**
- * Stand-in for AppCompat's alert dialog parameters: what k_2.a() puts in the dialog.
+ * Stand-in for AppCompat's alert dialog parameters: what AlertDialog.Builder.create() puts in the
+ * dialog.
  */
 public final class AlertParams {
     public String title;

@@ -3,6 +3,8 @@ package app.dialogs;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.json.JSONObject;
 
 import ru.fenmemex.tours.FavoritesActivity;
@@ -27,10 +29,10 @@ public final class FavoriteItemLongClickListener implements AdapterView.OnItemLo
             AppPrefs.setFavorite(activity, slug, tour, false);
             activity.refreshList();
             View content = activity.findViewById(android.R.id.content);
-            z1.o_2 snackbar = z1.o_2.f(content, "Убрано из избранного");
+            Snackbar snackbar = Snackbar.make(content, "Убрано из избранного", Snackbar.LENGTH_LONG);
             FavoriteSyncTask syncTask = new FavoriteSyncTask(activity, slug, tour, 0);
-            snackbar.g(syncTask);
-            snackbar.h();
+            snackbar.setAction("Отменить", syncTask);
+            snackbar.show();
         }
         // Returning true consumes the long press, so no item click follows it.
         return true;

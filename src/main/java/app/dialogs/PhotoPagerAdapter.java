@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ru.fenmemex.tours.PhotoViewerActivity;
 
-public final class PhotoPagerAdapter extends v0.g0_2 {
+public final class PhotoPagerAdapter extends RecyclerView.Adapter {
 
 	public final PhotoViewerActivity activity;
 
@@ -15,13 +15,13 @@ public final class PhotoPagerAdapter extends v0.g0_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// The item count follows photoUrls.
 		return activity.photoUrls.size();
 	}
 
 	@Override
-	public final void c(v0.e1_2 holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		PhotoViewHolder vh = (PhotoViewHolder) holder;
 		String url = activity.photoUrls.get(position);
 		// Views are reused, so any zoom and pan left from a previous photo is reset.
@@ -37,7 +37,7 @@ public final class PhotoPagerAdapter extends v0.g0_2 {
 	}
 
 	@Override
-	public final v0.e1_2 d(RecyclerView parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Each page is a ZoomImageView that fills the parent.
 		ZoomImageView iv = new ZoomImageView(activity, activity);
 		iv.setLayoutParams(new ViewGroup.LayoutParams(

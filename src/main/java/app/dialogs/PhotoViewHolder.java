@@ -1,9 +1,11 @@
 package app.dialogs;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Keeps a typed reference to the zoom view it wraps.
  */
-public final class PhotoViewHolder extends v0.e1_2 {
+public final class PhotoViewHolder extends RecyclerView.ViewHolder {
 
 	public final ZoomImageView photo;
 

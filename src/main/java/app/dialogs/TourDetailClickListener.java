@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -101,12 +103,12 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     // The button state flips together with the stored state, so it matches without
                     // reloading the screen.
                     act.findViewById(R.id.favBtn).setActivated(!isFav);
-                    z1.o_2 snackbar = z1.o_2.f(act.findViewById(android.R.id.content), isFav ? "Убрано из избранного" : "Добавлено в избранное");
+                    Snackbar snackbar = Snackbar.make(act.findViewById(android.R.id.content), isFav ? "Убрано из избранного" : "Добавлено в избранное", Snackbar.LENGTH_LONG);
                     // Removal can be undone from the snackbar
                     if (isFav) {
-                        snackbar.g(new FavoriteSyncTask(act, slug, snap, 2));
+                        snackbar.setAction("Отменить", new FavoriteSyncTask(act, slug, snap, 2));
                     }
-                    snackbar.h();
+                    snackbar.show();
                 }
                 return;
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import androidx.fragment.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.tasks.AlertParams;
 
@@ -30,10 +30,10 @@ public final class UpdateDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        k_2 builder = new k_2(this.activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
 
         String newVersion = this.version;
-        AlertParams param = (AlertParams) builder.b;
+        AlertParams param = builder.P;
         param.title = "Доступно обновление " + newVersion;
 
         String versionName;
@@ -59,6 +59,6 @@ public final class UpdateDialogRunnable implements Runnable {
         param.negativeText = "Позже";
         param.negativeListener = laterListener;
 
-        builder.a().show();
+        builder.create().show();
     }
 }

@@ -2,11 +2,10 @@ package androidx.recyclerview.widget;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
-
-import v0.e1_2;
-import v0.g0_2;
 
 /**
  * Stand-in for AndroidX's RecyclerView as a horizontal pager: it shows one of the adapter's items
@@ -14,8 +13,8 @@ import v0.g0_2;
  * item.
  */
 public class RecyclerView extends FrameLayout {
-    public g0_2 adapter;
-    public e1_2 holder;
+    public Adapter adapter;
+    public ViewHolder holder;
     public int position;
     public final int touchSlop;
     public float downX;
@@ -29,14 +28,14 @@ public class RecyclerView extends FrameLayout {
     /**
      * Creates the one holder and shows the first item.
      */
-    public void setAdapter(g0_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         this.adapter = adapter;
         removeAllViews();
-        holder = adapter.d(this);
+        holder = adapter.onCreateViewHolder(this, 0);
         addView(holder.itemView);
         position = 0;
-        if (adapter.a() > 0) {
-            adapter.c(holder, 0);
+        if (adapter.getItemCount() > 0) {
+            adapter.onBindViewHolder(holder, 0);
         }
     }
 
@@ -44,11 +43,11 @@ public class RecyclerView extends FrameLayout {
      * Shows the item at the position; a position outside the adapter is ignored.
      */
     public void scrollToPosition(int position) {
-        if (adapter == null || position < 0 || position >= adapter.a()) {
+        if (adapter == null || position < 0 || position >= adapter.getItemCount()) {
             return;
         }
         this.position = position;
-        adapter.c(holder, position);
+        adapter.onBindViewHolder(holder, position);
     }
 
     /**
@@ -84,5 +83,28 @@ public class RecyclerView extends FrameLayout {
             }
         }
         return true;
+    }
+
+    /**
+     * Stand-in for the RecyclerView adapter: the item count, binding a holder to a position and
+     * creating a holder for the list.
+     */
+    public abstract static class Adapter {
+        public abstract int getItemCount();
+
+        public abstract void onBindViewHolder(ViewHolder holder, int position);
+
+        public abstract ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+    }
+
+    /**
+     * Stand-in for the RecyclerView view holder: the page view it holds.
+     */
+    public static class ViewHolder {
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
     }
 }
