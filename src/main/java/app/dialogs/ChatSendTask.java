@@ -23,14 +23,14 @@ public final class ChatSendTask implements Runnable {
 	public final Uri uri;
 	public final String deviceId;
 	public final String text;
-	public final String tourUrl;
+	public final String tourSlug;
 
-	public ChatSendTask(ChatActivity activity, Uri uri, String deviceId, String text, String tourUrl) {
+	public ChatSendTask(ChatActivity activity, Uri uri, String deviceId, String text, String tourSlug) {
 		this.activity = activity;
 		this.uri = uri;
 		this.deviceId = deviceId;
 		this.text = text;
-		this.tourUrl = tourUrl;
+		this.tourSlug = tourSlug;
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public final class ChatSendTask implements Runnable {
 						String boundary = "acmetours" + System.currentTimeMillis();
 						java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
 						ApiClient.writeFormField(bos, boundary, "device_id", deviceId);
-						if (tourUrl != null && !tourUrl.isEmpty())
-							ApiClient.writeFormField(bos, boundary, "tour_slug", tourUrl);
+						if (tourSlug != null && !tourSlug.isEmpty())
+							ApiClient.writeFormField(bos, boundary, "tour_slug", tourSlug);
 						if (text != null && !text.isEmpty())
 							ApiClient.writeFormField(bos, boundary, "body", text);
 						// Quotes or line breaks would end the filename or header early, so they
@@ -105,7 +105,7 @@ public final class ChatSendTask implements Runnable {
 			try {
 				JSONObject json = new JSONObject().put("device_id", deviceId).put("body", text);
 				// Unlike the upload path, an empty tour slug is still sent here.
-				if (tourUrl != null) json.put("tour_slug", tourUrl);
+				if (tourSlug != null) json.put("tour_slug", tourSlug);
 				r = ApiClient.postJson("/api/v1/chat/send/", json);
 			} catch (Exception e) {
 				r = null;

@@ -28,7 +28,7 @@ public final class CitiesUpdateTask implements Runnable {
     public final void run() {
         // Only the newest request counts, so a slower, older reply never replaces a newer list. A
         // failed one keeps the cities already known.
-        if (requestId != activity.newsRequestId || reply == null || !"200".equals(reply[0])) return;
+        if (requestId != activity.citiesRequestId || reply == null || !"200".equals(reply[0])) return;
         try {
             JSONArray results = new JSONObject(reply[1]).getJSONArray("results");
             ArrayList<String> cities = new ArrayList<>();

@@ -22,7 +22,7 @@ public final class FavoriteItemLongClickListener implements AdapterView.OnItemLo
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long item) {
         JSONObject tour = activity.adapter.getJsonItem(position);
         // The slug and tour are captured before refreshList. This lets the snackbar action
-        // (FavoriteSyncTask mode 0) pass the same values to k1 with true, where this call passes
+        // (FavoriteSyncTask mode 0) pass the same values to setFavorite with true, where this call passes
         // false.
         if (tour != null) {
             String slug = tour.optString("slug");

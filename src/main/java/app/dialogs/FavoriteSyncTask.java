@@ -81,7 +81,7 @@ public final class FavoriteSyncTask implements View.OnClickListener {
                 JSONObject detailTour = (JSONObject) this.extra;
                 AppPrefs.setFavorite(host, detailSlug, detailTour, true);
                 // Only the button state is updated here. The favourites data itself is left to the
-                // k1 call above.
+                // setFavorite call above.
                 host.findViewById(R.id.favBtn).setActivated(true);
                 break;
             default:

@@ -78,7 +78,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
                 // Each request gets a new, increasing id. With mode 1, NewsLoadTask takes its
                 // cities branch, not news.
-                int id = ++activity.newsRequestId;
+                int id = ++activity.citiesRequestId;
                 (new Thread(new NewsLoadTask(activity, id, 1))).start();
                 activity.reloadTours();
                 break;

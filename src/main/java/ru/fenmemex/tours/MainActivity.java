@@ -60,7 +60,7 @@ public class MainActivity extends PhoneInputHost {
     public boolean discountOnly = false;
     public String date = "", category = "", tag = "", city = "Красноярск", selectedTag = "";
     public int page = 1;
-    public int newsRequestId = 0;
+    public int citiesRequestId = 0;
 
     /**
      * Groups digits by three with a plain space: 12345 gives "12 345".
@@ -113,7 +113,7 @@ public class MainActivity extends PhoneInputHost {
         renderDateBar();
         loadDates(category);
         // Mode 1: the cities for the city picker.
-        new Thread(new NewsLoadTask(this, ++newsRequestId, 1)).start();
+        new Thread(new NewsLoadTask(this, ++citiesRequestId, 1)).start();
         reloadTours();
 
         // Проверка обновления. "Позже" three times for one version stops the prompt for it.
