@@ -101,7 +101,7 @@ public abstract class ImageLoader {
         // The tag names the url this view waits for, so PostedTask kind 10 sets the bitmap only
         // here.
         imageView.setTag(url);
-        Bitmap cached = (Bitmap) memoryCache.get(url);
+        Bitmap cached = memoryCache.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);
             return;

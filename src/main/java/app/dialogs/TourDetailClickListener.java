@@ -47,14 +47,13 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     // A tour without dates still passes a valid JSON array string, so the booking
                     // screen always gets at least "[]".
                     String datesJson = dates == null ? "[]" : dates.toString();
-                    JSONObject tour2 = act.tour;
                     // Missing fields arrive as optString's "" and optInt's 0, so a tour without a
                     // price is booked with price 0.
                     Intent it = new Intent(act, BookingActivity.class)
                             .putExtra("slug", act.slug)
-                            .putExtra("title", tour2.optString("title"))
-                            .putExtra("price", tour2.optInt("price"))
-                            .putExtra("category", tour2.optString("category_slug"))
+                            .putExtra("title", tour.optString("title"))
+                            .putExtra("price", tour.optInt("price"))
+                            .putExtra("category", tour.optString("category_slug"))
                             .putExtra("dates", datesJson);
                     act.startActivity(it);
                     return;
@@ -62,11 +61,11 @@ public final class TourDetailClickListener implements View.OnClickListener {
             }
             case 2: {
                 Intent intent = new Intent(act, ChatActivity.class);
-                JSONObject tour3 = act.tour;
+                JSONObject tour = act.tour;
                 // Without a loaded tour the chat still opens, just without the tour_slug and
                 // tour_title extras.
-                if (tour3 != null) {
-                    intent.putExtra("tour_slug", tour3.optString("slug")).putExtra("tour_title", act.tour.optString("title"));
+                if (tour != null) {
+                    intent.putExtra("tour_slug", tour.optString("slug")).putExtra("tour_title", act.tour.optString("title"));
                 }
                 act.startActivity(intent);
                 return;
@@ -83,19 +82,18 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                JSONObject tour4 = act.tour;
-                if (tour4 != null) {
-                    String slug = tour4.optString("slug");
+                JSONObject tour = act.tour;
+                if (tour != null) {
+                    String slug = tour.optString("slug");
                     JSONObject favorites = AppPrefs.getFavorites(act);
                     boolean isFav = favorites.optJSONObject(slug) != null;
-                    JSONObject tour5 = act.tour;
                     // Snapshot of the tour fields kept with the favorite entry
                     JSONObject snap = new JSONObject();
                     try {
                         // A missing key yields null from opt, and JSONObject.put with null removes
                         // the key, so the snapshot simply lacks that field.
                         for (String key : new String[]{"slug", "title", "price", "old_price", "city", "country", "duration_display", "image", "category_name", "category_slug", "is_featured", "min_age", "max_people"}) {
-                            snap.put(key, tour5.opt(key));
+                            snap.put(key, tour.opt(key));
                         }
                     } catch (Exception ignored) {
                     }
@@ -117,14 +115,13 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     // The link uses the base URL that ApiClient.baseUrlIndex selects at click
                     // time, so the index must be valid for baseUrls.
                     String caption = "«" + act.tour.optString("title") + "» за " + MainActivity.formatThousands(act.tour.optInt("price")) + " ₽ — " + baseUrls[ApiClient.baseUrlIndex] + "/tours/" + act.slug + "/";
-                    String firstPhoto = act.galleryUrls.isEmpty() ? null : (String) act.galleryUrls.get(0);
+                    String firstPhoto = act.galleryUrls.isEmpty() ? null : act.galleryUrls.get(0);
                     // An empty gallery or an empty first URL falls back to a plain text share.
                     // Otherwise the photo work runs on the executor, off the main thread.
                     if (firstPhoto == null || firstPhoto.isEmpty()) {
                         act.shareText(caption);
                         return;
                     } else {
-                        // 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(act, "Готовим ссылку с фото…", Toast.LENGTH_SHORT).show();
                         act.executor.execute(new RequestTask(act, firstPhoto, caption, 4));
                         return;
@@ -146,7 +143,7 @@ public final class TourDetailClickListener implements View.OnClickListener {
                     Toast.makeText(act, str, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Button btn = (Button) act.findViewById(R.id.rvSubmitBtn);
+                Button btn = act.findViewById(R.id.rvSubmitBtn);
                 // The button stays disabled from here on. Nothing in this method re-enables it, so
                 // repeated taps cannot queue a second upload.
                 btn.setEnabled(false);

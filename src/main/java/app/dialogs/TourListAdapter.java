@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 
@@ -94,14 +96,14 @@ public final class TourListAdapter extends BaseAdapter {
                 // Any sender other than "admin", including a missing one, is treated as the user's
                 // own message and aligned to the end.
                 boolean isAdmin = "admin".equals(jsonObject.optString("sender"));
-                LinearLayout root = (LinearLayout) view.findViewById(R.id.msgRoot);
+                LinearLayout root = view.findViewById(R.id.msgRoot);
                 root.setGravity(isAdmin ? android.view.Gravity.START : android.view.Gravity.END);
                 android.view.View bubble = view.findViewById(R.id.bubble);
                 bubble.setBackgroundResource(isAdmin ? R.drawable.bg_bubble_admin : R.drawable.bg_bubble_user);
-                android.widget.TextView bodyView = (android.widget.TextView) view.findViewById(R.id.msgBody);
-                android.widget.TextView timeView = (android.widget.TextView) view.findViewById(R.id.msgTime);
-                android.widget.TextView docView = (android.widget.TextView) view.findViewById(R.id.msgDoc);
-                android.widget.TextView tourView = (android.widget.TextView) view.findViewById(R.id.msgTour);
+                TextView bodyView = view.findViewById(R.id.msgBody);
+                TextView timeView = view.findViewById(R.id.msgTime);
+                TextView docView = view.findViewById(R.id.msgDoc);
+                TextView tourView = view.findViewById(R.id.msgTour);
                 if (isAdmin) {
                     bodyView.setTextColor(host.getResources().getColor(R.color.bubble_admin_text));
                     timeView.setTextColor(host.getResources().getColor(R.color.bubble_admin_time));
@@ -126,7 +128,7 @@ public final class TourListAdapter extends BaseAdapter {
                     displayTime = clean.substring(8, 10) + "." + clean.substring(5, 7) + sep + clean.substring(11, 16);
                 } catch (Exception e) {}
                 timeView.setText(displayTime);
-                android.widget.ImageView imgView = (android.widget.ImageView) view.findViewById(R.id.msgImage);
+                ImageView imgView = view.findViewById(R.id.msgImage);
                 String url = jsonObject.optString("attachment");
                 JSONObject tourObject = jsonObject.optJSONObject("tour");
                 if (tourObject != null) {
@@ -176,12 +178,12 @@ public final class TourListAdapter extends BaseAdapter {
                     view = inflater.inflate(R.layout.item_tour, parentView, false);
                 }
                 JSONObject tour = getJsonItem(i);
-                android.widget.ImageView img = (android.widget.ImageView) view.findViewById(R.id.tourImage);
-                android.widget.TextView tTitle = (android.widget.TextView) view.findViewById(R.id.tourTitle);
-                android.widget.TextView tMeta = (android.widget.TextView) view.findViewById(R.id.tourMeta);
-                android.widget.TextView tPrice = (android.widget.TextView) view.findViewById(R.id.tourPrice);
-                android.widget.TextView tOld = (android.widget.TextView) view.findViewById(R.id.tourOldPrice);
-                android.widget.TextView tFav = (android.widget.TextView) view.findViewById(R.id.tourFavBadge);
+                ImageView img = view.findViewById(R.id.tourImage);
+                TextView tTitle = view.findViewById(R.id.tourTitle);
+                TextView tMeta = view.findViewById(R.id.tourMeta);
+                TextView tPrice = view.findViewById(R.id.tourPrice);
+                TextView tOld = view.findViewById(R.id.tourOldPrice);
+                TextView tFav = view.findViewById(R.id.tourFavBadge);
                 tTitle.setText(tour.optString("title"));
                 String location = tour.optString("city");
                 String duration = tour.optString("duration_display");
@@ -216,13 +218,13 @@ public final class TourListAdapter extends BaseAdapter {
                     view = inflater.inflate(R.layout.item_tour, parentView, false);
                 }
                 JSONObject tour = getJsonItem(i);
-                android.widget.ImageView img = (android.widget.ImageView) view.findViewById(R.id.tourImage);
-                android.widget.TextView title = (android.widget.TextView) view.findViewById(R.id.tourTitle);
-                android.widget.TextView meta = (android.widget.TextView) view.findViewById(R.id.tourMeta);
-                android.widget.TextView price = (android.widget.TextView) view.findViewById(R.id.tourPrice);
-                android.widget.TextView oldPrice = (android.widget.TextView) view.findViewById(R.id.tourOldPrice);
-                android.widget.TextView fav = (android.widget.TextView) view.findViewById(R.id.tourFavBadge);
-                android.widget.TextView newBadge = (android.widget.TextView) view.findViewById(R.id.tourNewBadge);
+                ImageView img = view.findViewById(R.id.tourImage);
+                TextView title = view.findViewById(R.id.tourTitle);
+                TextView meta = view.findViewById(R.id.tourMeta);
+                TextView price = view.findViewById(R.id.tourPrice);
+                TextView oldPrice = view.findViewById(R.id.tourOldPrice);
+                TextView fav = view.findViewById(R.id.tourFavBadge);
+                TextView newBadge = view.findViewById(R.id.tourNewBadge);
                 title.setText(tour.optString("title"));
                 String location = tour.optString("city");
                 String duration = tour.optString("duration_display");

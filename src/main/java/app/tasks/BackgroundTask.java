@@ -133,7 +133,7 @@ public final class BackgroundTask implements Runnable {
 
             // This is reached on a null or non-200 response. The toast is skipped when a cached
             // copy exists.
-            if(contacts.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getString("contacts", (String)null) == null) {
+            if(contacts.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getString("contacts", null) == null) {
                Toast.makeText(contacts, "Нет связи с сервером", Toast.LENGTH_SHORT).show();
                return;
             }
@@ -154,7 +154,7 @@ public final class BackgroundTask implements Runnable {
             news.progressBar.setVisibility(View.GONE);
             if(newsResponse == null || !"200".equals(newsResponse[0])) {
                // only complain when there is no cached copy to show
-               if(news.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getString("news", (String)null) == null) {
+               if(news.getSharedPreferences("fenmemex", Context.MODE_PRIVATE).getString("news", null) == null) {
                   Toast.makeText(news, "Нет связи с сервером", Toast.LENGTH_SHORT).show();
                }
 

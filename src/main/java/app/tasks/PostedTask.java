@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -162,7 +161,7 @@ public final class PostedTask implements Runnable{
                 // The bitmap is set only if the view's tag still equals this key. A view retagged
                 // meanwhile is left alone.
                 if (holder.url.equals(holder.imageView.getTag())) {
-                    holder.imageView.setImageBitmap((Bitmap) ImageLoader.memoryCache.get(holder.url));
+                    holder.imageView.setImageBitmap(ImageLoader.memoryCache.get(holder.url));
                     return;
                 }
                 return;
@@ -170,7 +169,7 @@ public final class PostedTask implements Runnable{
                 TileMapLoader loader = (TileMapLoader) this.target;
                 // Same tag check as above, so a view reassigned to another key keeps its image.
                 if (loader.cacheKey.equals(loader.imageView.getTag())) {
-                    loader.imageView.setImageBitmap((Bitmap) ImageLoader.memoryCache.get(loader.cacheKey));
+                    loader.imageView.setImageBitmap(ImageLoader.memoryCache.get(loader.cacheKey));
                     return;
                 }
                 return;
