@@ -106,10 +106,10 @@ public class ValueNode implements Dependency {
     @Override
     public final String toString() {
         // The format is name:mode(value or "unresolved") <t=dependency count:d=dependent count>.
-        StringBuilder append = new StringBuilder().append(this.owner.widget.debugName).append(":").append(androidx.activity.h_2.l(this.mode)).append("(");
-        StringBuilder append2 = append.append(this.resolved ? Integer.valueOf(this.value) : "unresolved").append(") <t=");
-        StringBuilder append3 = append2.append(this.dependencies.size()).append(":d=").append(this.dependents.size());
-        return append3.append(">").toString();
+        return new StringBuilder().append(this.owner.widget.debugName).append(":").append(androidx.activity.h_2.l(this.mode)).append("(")
+                .append(this.resolved ? Integer.valueOf(this.value) : "unresolved").append(") <t=")
+                .append(this.dependencies.size()).append(":d=").append(this.dependents.size())
+                .append(">").toString();
     }
 
     public ValueNode(Solver solver) {
