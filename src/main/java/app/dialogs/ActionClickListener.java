@@ -29,18 +29,15 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0: {
-                // The cast always succeeds because the field is declared as ContactsActivity.
-                ContactsActivity act = (ContactsActivity) context;
                 String tel = data.optString("tel");
                 // DIAL only fills in the number, and the user still places the call. A missing tel
                 // key gives optString's "".
-                act.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
+                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
                 return;
             }
             default: {
-                ContactsActivity act2 = (ContactsActivity) context;
                 String link = data.optString("link");
-                act2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 return;
             }
         }

@@ -17,10 +17,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int action2 = this.action;
         int pos = this.position;
         Object obj = this.target;
-        switch (action2) {
+        switch (action) {
             case 0: {
                 TourDetailActivity act = (TourDetailActivity) obj;
                 act.selectedPhotos.remove(pos);
@@ -30,13 +29,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 1: {
-                TourDetailActivity act2 = (TourDetailActivity) obj;
-                act2.setRating(pos);
+                TourDetailActivity act = (TourDetailActivity) obj;
+                act.setRating(pos);
                 return;
             }
             case 2: {
-                TourDetailActivity act3 = (TourDetailActivity) obj;
-                act3.showGalleryImage(pos);
+                TourDetailActivity act = (TourDetailActivity) obj;
+                act.showGalleryImage(pos);
                 return;
             }
             default: {

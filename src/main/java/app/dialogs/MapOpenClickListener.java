@@ -1,6 +1,5 @@
 package app.dialogs;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,14 +26,13 @@ public final class MapOpenClickListener implements View.OnClickListener {
         // The geo URI is centred on the point, with a labelled marker at the same coordinates.
         Uri uri = Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "(Точка встречи)");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        Context context2 = this.activity;
 
         try {
-            context2.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception ignored) {
             // Fallback when no app handles geo: URIs. This web map takes longitude first in pt.
             String url = "https://yandex.ru/maps/?pt=" + lon + "," + lat + "&z=16&l=map";
-            context2.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }
     }
 }

@@ -71,8 +71,8 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+70000000001"));
-                act.startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+70000000001"));
+                act.startActivity(intent);
                 return;
             }
             case 4: {
@@ -172,13 +172,13 @@ public final class TourDetailClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                Intent intent3 = new Intent(Intent.ACTION_GET_CONTENT);
-                intent3.addCategory(Intent.CATEGORY_OPENABLE);
-                intent3.setType("image/*");
-                intent3.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                intent.setType("image/*");
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                 try {
                     // The picked images come back to the activity under request code 77.
-                    act.startActivityForResult(Intent.createChooser(intent3, "Выбрать фото"), 77);
+                    act.startActivityForResult(Intent.createChooser(intent, "Выбрать фото"), 77);
                     return;
                 } catch (Exception e) {
                     Toast.makeText(act, "Нет файлового менеджера", Toast.LENGTH_SHORT).show();
