@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -177,7 +178,7 @@ public final class CalendarDialog extends Dialog {
 		tv.setGravity(Gravity.CENTER);
 		tv.setTypeface(Typeface.DEFAULT_BOLD);
 		tv.setBackgroundResource(isNav ? R.drawable.bg_chip_active : R.drawable.bg_chip_inactive);
-		tv.setTextColor(isNav ? 0xFFFFFFFF : (isDarkTheme() ? 0xFFB9C6D3 : 0xFF334155));
+		tv.setTextColor(isNav ? Color.WHITE : (isDarkTheme() ? 0xFFB9C6D3 : 0xFF334155));
 		tv.setPadding(9 * density, 4 * density, 9 * density, 4 * density);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -253,7 +254,7 @@ public final class CalendarDialog extends Dialog {
 				label.setTypeface(Typeface.DEFAULT_BOLD);
 			} else if (inActiveRange) {
 				cell.setBackgroundResource(R.drawable.bg_day_active);
-				label.setTextColor(0xFFFFFFFF);
+				label.setTextColor(Color.WHITE);
 			} else {
 				cell.setBackgroundResource(R.drawable.bg_card);
 				label.setTextColor(inRange

@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -121,7 +122,7 @@ public final class CalendarDialog2 extends Dialog {
             }
             if (tourDate != null) {
                 day.setBackgroundResource(iso.equals(selectedDate) ? R.drawable.bg_day_sel : R.drawable.bg_day_active);
-                day.setTextColor(0xFFFFFFFF);
+                day.setTextColor(Color.WHITE);
                 day.setTypeface(Typeface.DEFAULT_BOLD);
                 day.setOnClickListener(new FavoriteSyncTask(this, iso, nightsText(tourDate.optInt("nights")), 1));
             } else {

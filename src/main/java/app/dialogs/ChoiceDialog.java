@@ -2,6 +2,7 @@ package app.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -111,7 +112,7 @@ public final class ChoiceDialog extends Dialog {
 			itemView.setTypeface(Typeface.DEFAULT_BOLD);
 			boolean isActive = i == this.selectedIndex;
 			itemView.setBackgroundResource(isActive ? R.drawable.bg_chip_active : defaultSelection);
-			itemView.setTextColor(isActive ? 0xFFFFFFFF : getContext().getResources().getColor(isDarkTheme() ? R.color.text_primary_dark : R.color.text_primary_light));
+			itemView.setTextColor(isActive ? Color.WHITE : getContext().getResources().getColor(isDarkTheme() ? R.color.text_primary_dark : R.color.text_primary_light));
 			itemView.setPadding(12 * density, 10 * density, 12 * density, 10 * density);
 			itemView.setOnClickListener(new ActionClickListener2(i, 3, this));
 			listLayout.addView(itemView);

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -174,7 +175,7 @@ public final class FilterDialog extends Dialog {
 		applyBtn.setTextSize(15);
 		applyBtn.setTypeface(Typeface.DEFAULT_BOLD);
 		applyBtn.setGravity(Gravity.CENTER);
-		applyBtn.setTextColor(0xFFFFFFFF);
+		applyBtn.setTextColor(Color.WHITE);
 		applyBtn.setBackgroundResource(R.drawable.bg_chip_active);
 		applyBtn.setPadding(12 * density, 10 * density, 12 * density, 10 * density);
 
@@ -292,7 +293,7 @@ public final class FilterDialog extends Dialog {
 		labelView.setText(label);
 		labelView.setTextSize(14);
 		labelView.setTypeface(isAll ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-		labelView.setTextColor(isSelected ? 0xFFFFFFFF : getContext().getResources().getColor(isDarkTheme() ? R.color.text_primary_dark : R.color.text_primary_light));
+		labelView.setTextColor(isSelected ? Color.WHITE : getContext().getResources().getColor(isDarkTheme() ? R.color.text_primary_dark : R.color.text_primary_light));
 		labelView.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		row.addView(labelView);
 
@@ -302,7 +303,7 @@ public final class FilterDialog extends Dialog {
 			checkMark.setText("✓");
 			checkMark.setTextSize(14);
 			checkMark.setTypeface(Typeface.DEFAULT_BOLD);
-			checkMark.setTextColor(0xFFFFFFFF);
+			checkMark.setTextColor(Color.WHITE);
 			row.addView(checkMark);
 		}
 

@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,10 +110,10 @@ public final class TourListAdapter extends BaseAdapter {
                     timeView.setTextColor(host.getResources().getColor(R.color.bubble_admin_time));
                     docView.setTextColor(host.getResources().getColor(R.color.chat_link));
                 } else {
-                    bodyView.setTextColor(0xFFffffff);
+                    bodyView.setTextColor(Color.WHITE);
                     // 0xCC alpha makes the user's timestamp about 80% opaque white.
                     timeView.setTextColor(0xCCFFFFFF);
-                    docView.setTextColor(0xFFffffff);
+                    docView.setTextColor(Color.WHITE);
                 }
                 String body = jsonObject.optString("body");
                 bodyView.setText(body);
