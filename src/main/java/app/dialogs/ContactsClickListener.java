@@ -3,7 +3,6 @@ package app.dialogs;
 import android.content.res.Configuration;
 import android.view.View;
 
-
 import ru.fenmemex.tours.ContactsActivity;
 
 import app.tasks.AppPrefs;

@@ -32,7 +32,6 @@ public final class TourSearchClickListener implements View.OnClickListener {
             case 13:
                 TourSearchActivity ctx = this.activity;
 
-
                 ArrayList names = new ArrayList();
 
                 for (int i = 0; i < ctx.countryList.length(); ++i) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-
 /**
  * The common base of the app's screens. Each screen is attached with the theme saved in the
  * preferences: 1 forces light, 2 forces dark, anything else follows the system.

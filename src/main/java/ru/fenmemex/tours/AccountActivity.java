@@ -10,10 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.tasks.AppPrefs;
-import app.tasks.RequestTask;
-
-
 import app.tasks.PhoneInputHost;
+import app.tasks.RequestTask;
 
 import app.dialogs.ApiClient;
 import app.dialogs.ButtonClickListener;

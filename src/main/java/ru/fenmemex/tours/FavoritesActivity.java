@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import app.tasks.AppPrefs;
 import app.tasks.PhoneInputHost;
 

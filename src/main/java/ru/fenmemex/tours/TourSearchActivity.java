@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import sorting.ResultComparator;
 
-
 import app.tasks.AppPrefs;
 import app.tasks.BackgroundTask;
 import app.tasks.PhoneInputHost;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;

@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
